@@ -270,7 +270,6 @@ public class DefaultDialog extends AppCompatActivity {
                 webView.getSettings().setSupportMultipleWindows(true);
                 webView.getSettings().setLoadsImagesAutomatically(true);
 
-                webView.getSettings().setAppCacheEnabled(false);
                 webView.getSettings().setDomStorageEnabled(true);
                 // 지리위치 정보의 접근을 허용합니다.
                 webView.getSettings().setGeolocationEnabled(true);

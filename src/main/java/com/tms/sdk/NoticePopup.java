@@ -31,7 +31,7 @@ public class NoticePopup implements Serializable {
     private final PopupSettings.ClickListener closeListener = new PopupSettings.ClickListener() {
 
         @Override
-        public void c() {
+        public void onClick() {
             getActivity().finish();
         }
     };
@@ -43,7 +43,7 @@ public class NoticePopup implements Serializable {
     private final PopupSettings.ClickListener closeAndMarkReadListener = new PopupSettings.ClickListener() {
 
         @Override
-        public void c() {
+        public void onClick() {
             broadcastCloseEvent();
             getActivity().finish();
         }
@@ -55,7 +55,7 @@ public class NoticePopup implements Serializable {
     private final PopupSettings.TouchListener detailListener = new PopupSettings.TouchListener() {
 
         @Override
-        public void b() {
+        public void onTouch() {
             markRead();
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(getDetailUrl()));

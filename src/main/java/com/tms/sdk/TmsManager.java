@@ -262,20 +262,20 @@ public class TmsManager implements Serializable {
         }
         // This setting is written on every call, with no guard.
         PushSettings.setNotificationChannelIdSetByForced(context, configuration.getContentColor()); // notificationChannelId 설정 값
-        if (configuration.getTitleColor() != null) {
-            PushSettings.setNotiTitleColor(context, configuration.getTitleColor());
+        if (configuration.getHeaderText() != null) {
+            PushSettings.setNotificationChannelName(context, configuration.getHeaderText());
         }
-        if (configuration.getContentTextColor() != null) {
-            PushSettings.setNotiContentColor(context, configuration.getContentTextColor());
+        if (configuration.getSubtitle() != null) {
+            PushSettings.setNotificationChannelDescription(context, configuration.getSubtitle());
         }
-        if (configuration.getAppNameColor() != null) {
-            PushSettings.setNotiAppNameColor(context, configuration.getAppNameColor());
+        if (configuration.getDescription() != null) {
+            PushSettings.setNotificationChannelMutedName(context, configuration.getDescription());
         }
-        if (configuration.getTimeColor() != null) {
-            PushSettings.setNotiTimeColor(context, configuration.getTimeColor());
+        if (configuration.getTitleText() != null) {
+            PushSettings.setNotificationChannelMutedDescription(context, configuration.getTitleText());
         }
-        if (configuration.getHasAutoCancel()) {
-            PushSettings.setNotificationAutoCancel(context, configuration.getAutoCancel());
+        if (configuration.getShowFooter()) {
+            PushSettings.setCanModifyNotificationChannelByUser(context, configuration.getHasShadow());
         }
         // Push 수신창 Action
         if (!TextUtils.isEmpty(configuration.getLinkUrl())) {
@@ -302,7 +302,7 @@ public class TmsManager implements Serializable {
             PushSettings.setNotificationInterceptorReceiver(context, configuration.getTagClass());
         }
         // Notification 객체의 우선순위
-        if (configuration.getCenterTitle()) {
+        if (configuration.getCenterTitleOn()) {
             PushSettings.setNotificationPriority(context, configuration.getTitleLines());
         }
         // Notification 채널 IMPORTANCE LEVEL
@@ -342,7 +342,7 @@ public class TmsManager implements Serializable {
             }
         }
         // 넓은 사진 Padding
-        if (configuration.getHasPadding()) {
+        if (configuration.getCenterTitle()) {
             if (PushSettings.isNotificationUseCustomLayout(context)) {
                 PushSettings.setNotificationExpandedPaddingType(context, configuration.getPaddingMode());
             } else {
@@ -429,7 +429,7 @@ public class TmsManager implements Serializable {
      */
     @Deprecated
     public void setSoundFlag(Boolean sound) {
-        PushSettings.setSoundFlag(context, sound);
+        PushSettings.setNotiOrPopupSetting(context, sound);
     }
 
     /**
@@ -579,8 +579,8 @@ public class TmsManager implements Serializable {
             if (!TextUtils.isEmpty(pushToken)) PushSettings.setAppKey(context, pushToken);
             if (!TextUtils.isEmpty(serverUrl)) PushSettings.setServerUrl(context, serverUrl);
             // Debug
-            if (logEnabledSet) Logger.setDebugFlag(context, logEnabled);
-            if (!TextUtils.isEmpty(senderName)) Logger.setDebugTag(context, senderName);
+            if (logEnabledSet) Logger.setDebugEnabled(context, logEnabled);
+            if (!TextUtils.isEmpty(senderName)) Logger.setTag(context, senderName);
             // CustomFlag
             if (customFlagSet) PushSettings.setMqttFlag(context, customFlag);
             // The MQTT server values are applied when either one is non-empty, so the other may

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.tms.sdk.common.util.c_2;
+import com.tms.sdk.common.util.PreferenceUtil;
 
 import java.util.List;
 
@@ -102,7 +102,7 @@ public class FCMRequestToken extends AsyncTask<String, FCMRequestToken.Result, F
             String fcmSenderId = senderId;
             // * FCM을 사용하는 경우
 
-            token = FirebaseInstanceId.j().a(fcmSenderId, "FCM");
+            token = FirebaseInstanceId.getInstance().getToken(fcmSenderId, "FCM");
         } catch (Exception ex) {
             // The fixed text is used only when the exception's string form is empty.
             errMsg = !TextUtils.isEmpty(ex.toString()) ? ex.toString() : "FirebaseInstanceId getToken error";
@@ -113,7 +113,7 @@ public class FCMRequestToken extends AsyncTask<String, FCMRequestToken.Result, F
         if (!TextUtils.isEmpty(token)) {
             result.setSuccess(true);
             result.setMessage(token);
-            c_2.a(context, "registration_id", token);
+            PreferenceUtil.setValue(context, "registration_id", token);
         } else {
             result.setSuccess(false);
             result.setMessage(errMsg);

@@ -188,9 +188,9 @@ public class NotificationAnimatedService extends BasePushService {
         int subTextColor = 0;
         if (colorized) {
             BitmapColorExtractor bitmapColorExtractor = new BitmapColorExtractor(context, bitmap);
-            accentColor = bitmapColorExtractor.getAccentColor();
-            accentTextColor = bitmapColorExtractor.getAccentTextColor();
-            appNameColor = bitmapColorExtractor.getAppNameColor();
+            accentColor = bitmapColorExtractor.getTitleTextColor();
+            accentTextColor = bitmapColorExtractor.getBodyTextColor();
+            appNameColor = bitmapColorExtractor.getBackgroundColor();
             subTextColor = accentColor;
         } else {
             accentColor = NotificationBuilder.getInstance().getAccentColor(context, colorized);
@@ -198,8 +198,8 @@ public class NotificationAnimatedService extends BasePushService {
 
         RemoteViews views = createRemoteViews();
 
-        if (PushSettings.isLargeIconEnabled(context)) {
-            if (PushSettings.isThumbnailLargeIcon(context)) { // 썸네일 기본
+        if (PushSettings.isNotificationShowLargeIconWhenExpanded(context)) {
+            if (PushSettings.isNotificationShowThumbnailWhenExpanded(context)) { // 썸네일 기본
                 largeIcon = NotificationBuilder.getInstance().getBigPictureBitmap(context, bitmap, hasThumbnail);
             } else { // 앱 아이콘
                 largeIcon = NotificationBuilder.getInstance().getDefaultLargeIcon(context);
@@ -237,13 +237,13 @@ public class NotificationAnimatedService extends BasePushService {
         PendingIntent closePendingIntent = PendingIntent.getService(context, 2, closeIntent, getPendingIntentFlags());
         views.setOnClickPendingIntent(ResourceIds.notification_relativelayout_close, closePendingIntent);
 
-        builder.m(views);
-        builder.x(true);
+        builder.setCustomBigContentView(views);
+        builder.setOnlyAlertOnce(true);
 
         if (isAlert) {
             // Only the first frame of ACTION_START passes true. Later frames just notify under the
             // same id, which replaces the foreground notification in place.
-            this.startForeground(236, builder.b());
+            this.startForeground(236, builder.build());
         }
 
         // Night mode check
@@ -252,7 +252,7 @@ public class NotificationAnimatedService extends BasePushService {
         // can compare the night mode at render time with the current one.
         this.extras = bundle;
 
-        notificationManager.notify(236, builder.b());
+        notificationManager.notify(236, builder.build());
     }
 
     /**
@@ -264,12 +264,12 @@ public class NotificationAnimatedService extends BasePushService {
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = NotificationBuilder.getInstance().buildBigTextStyle(context, bundle, true, hasThumbnail);
-        builder.x(true);
+        builder.setOnlyAlertOnce(true);
 
         // Same id 236 as every later frame, so the image notification replaces this text one
         // instead of adding a second entry.
-        startForeground(236, builder.b());
-        notificationManager.notify(236, builder.b());
+        startForeground(236, builder.build());
+        notificationManager.notify(236, builder.build());
     }
 
     /** handler 에 명령 메세지 전달  */
@@ -723,8 +723,8 @@ public class NotificationAnimatedService extends BasePushService {
 
             // Runs the receiver's normal push processing before any notification is shown.
             PushReceiver receiver = new PushReceiver();
-            receiver.processIntent(getApplicationContext(), intent);
-            receiver.processPush(getApplicationContext(), extras);
+            receiver.saveMessage(getApplicationContext(), intent);
+            receiver.handleAlert(getApplicationContext(), extras);
 
             animating = true;
 

@@ -76,6 +76,7 @@ public class NotificationClickActivity extends Activity {
         clickIntent.setAction("pushreceiver.badge.action");
         clickIntent.putExtras(intent.getExtras());
         clickIntent.putExtra("pushreceiver.badge.type", 2);
+        context.sendBroadcast(clickIntent);
     }
 
     /**

@@ -74,6 +74,7 @@ public class NotificationClickFragmentActivity extends FragmentActivity {
 		// click intent ends up as 2.
 		badgeIntent.putExtras(intent.getExtras());
 		badgeIntent.putExtra("pushreceiver.badge.type", 2);
+		context.sendBroadcast(badgeIntent);
 	}
 
 	/**

@@ -155,11 +155,10 @@ public class NotificationSlideService extends BasePushService {
             isColorized = true;
 
             BitmapColorExtractor colorExtractor = new BitmapColorExtractor(context, bitmap);
-            backgroundColor = colorExtractor.getDominantColor();
-            primaryTextColor = colorExtractor.getSecondaryColor();
-            secondaryTextColor = colorExtractor.getTextColor();
-            // When colorized, the accent color follows the dominant image color so it matches the
-            // background.
+            backgroundColor = colorExtractor.getTitleTextColor();
+            primaryTextColor = colorExtractor.getBodyTextColor();
+            secondaryTextColor = colorExtractor.getBackgroundColor();
+            // When colorized, the accent color follows the title text color taken from the image.
             accentColor = backgroundColor;
         } else {
             accentColor = NotificationBuilder.getInstance().getAccentColor(context, isColorized);
@@ -222,19 +221,19 @@ public class NotificationSlideService extends BasePushService {
         contentViews.setOnClickPendingIntent(ResourceIds.notification_relativelayout_close, stopPendingIntent);
 
 
-        builder.m(contentViews);  // with RemoteViews
-        builder.x(true);
+        builder.setCustomBigContentView(contentViews);  // with RemoteViews
+        builder.setOnlyAlertOnce(true);
 
         if (foreground) {
             // Uses the same id as notify below, so the foreground notification and the posted one
             // are the same entry.
-            startForeground(235, builder.b());
+            startForeground(235, builder.build());
         }
 
         // 다크모드 변경 감지를 위해 현재 상태 저장
         extras.putBoolean("darkModeOn", NotificationBuilder.getInstance().isNightMode(context));
         this.extras = extras;
-        notificationManager.notify(235, builder.b());
+        notificationManager.notify(235, builder.build());
     }
 
     // 이미지를 프리로드하는 함수
@@ -314,10 +313,10 @@ public class NotificationSlideService extends BasePushService {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder builder = NotificationBuilder.getInstance().buildBigTextStyle(context, extras, true, hasThumbnail);
-        builder.x(true);
+        builder.setOnlyAlertOnce(true);
 
-        startForeground(235, builder.b());
-        notificationManager.notify(235, builder.b());
+        startForeground(235, builder.build());
+        notificationManager.notify(235, builder.build());
     }
 
     private ComponentCallbacks createDarkModeCallbacks() {

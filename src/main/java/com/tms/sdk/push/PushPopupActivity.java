@@ -231,21 +231,21 @@ public class PushPopupActivity extends Activity {
 		pushMsg = new PushMessage(inPushPopupIntent.getExtras());
 		Logger.info(pushMsg + "");
 
-		tMSPopupUtil.setMessageId(pushMsg.msgId);
+		tMSPopupUtil.setReadList(pushMsg.msgId);
 
 		// XML 레이아웃 팝업 사용 여부 설정
-		Boolean isCustomizePopup = tMSPopupUtil.isXmlPopup();
+		Boolean isCustomizePopup = tMSPopupUtil.getXmlAndDefaultFlag();
 		// A null setting counts as false, so the default layout is built.
 		boolean isXML = isCustomizePopup == null ? false : isCustomizePopup;
 
 		if (isXML) {
 			if ("H".equals(pushMsg.msgType) || "L".equals(pushMsg.msgType)) {
 				// 리치 XML 팝업 레이아웃 사용
-				mainLayout = inflate.inflate(tMSPopupUtil.getRichLayoutResId(), null);
+				mainLayout = inflate.inflate(tMSPopupUtil.getLayoutRichResId(), null);
 				getXMLRichPopup(mainLayout, pushMsg.message);
 			} else {
 				// 텍스트 XML 팝업 레이아웃 사용
-				mainLayout = inflate.inflate(tMSPopupUtil.getTextLayoutResId(), null);
+				mainLayout = inflate.inflate(tMSPopupUtil.getLayoutTextResId(), null);
 				getXMLTextPopup(mainLayout, pushMsg.notiMsg);
 			}
 		} else {
@@ -304,15 +304,15 @@ public class PushPopupActivity extends Activity {
 	private void dataSetting() {
 
 		// Push Popup 하단 버튼 수
-		mnBottomTextBtnCount = tMSPopupUtil.getBottomTextButtonCount();
+		mnBottomTextBtnCount = tMSPopupUtil.getBottomRichBtnCountFallback();
 
-		mnBottomRichBtnCount = tMSPopupUtil.getBottomRichButtonCount();
+		mnBottomRichBtnCount = tMSPopupUtil.getBottomRichBtnCount();
 
 		// 이미지 BTN일 경우
-		mnResId = tMSPopupUtil.getBottomButtonResIds();
+		mnResId = tMSPopupUtil.getBottomBtnResIds();
 
 		// 텍스트 버튼이름 설정
-		mStrBtnName = tMSPopupUtil.getBottomButtonNames();
+		mStrBtnName = tMSPopupUtil.getBottomBtnTextNames();
 
 	}
 
@@ -352,7 +352,7 @@ public class PushPopupActivity extends Activity {
 		mContextView.setTextSize(tMSPopupUtil.getContentTextSize());
 		mContextView.setText(msg);
 
-		Boolean isCustomize = tMSPopupUtil.isTopLayoutShown();
+		Boolean isCustomize = tMSPopupUtil.getTopLayoutFlag();
 		isCustomize = isCustomize == null ? false : isCustomize;
 
 		if (isCustomize)
@@ -390,8 +390,8 @@ public class PushPopupActivity extends Activity {
 			TextView title = new TextView(mContext);
 			title.setLayoutParams(mlilp);
 			title.setGravity(Gravity.CENTER);
-			title.setTextColor(Color.parseColor(tMSPopupUtil.getTopTitleTextColor()));
-			title.setTextSize(tMSPopupUtil.getTopTitleTextSize());
+			title.setTextColor(Color.parseColor(tMSPopupUtil.getTopTextColor()));
+			title.setTextSize(tMSPopupUtil.getTopTextSize());
 			title.setText(tMSPopupUtil.getTopTitleText());
 
 			topLayout.addView(title);
@@ -399,7 +399,7 @@ public class PushPopupActivity extends Activity {
 			ImageView title = new ImageView(mContext);
 			title.setLayoutParams(mlilp);
 			title.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			title.setImageResource(tMSPopupUtil.getTopTitleImageResId());
+			title.setImageResource(tMSPopupUtil.getTopTitleResId());
 
 			topLayout.addView(title);
 		}
@@ -433,7 +433,7 @@ public class PushPopupActivity extends Activity {
 			returnView = ll;
 			ll.setBackgroundResource(mnResId[i]);
 
-			if (tMSPopupUtil.isBottomButtonTextShown()) {
+			if (tMSPopupUtil.getBottomBtnTextState()) {
 				ll.addView(bottomImageBackToText(name));
 			}
 		} else {
@@ -449,13 +449,13 @@ public class PushPopupActivity extends Activity {
 		if (!"H".equals(pushMsg.msgType) && !"L".equals(pushMsg.msgType)) {
 			returnView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					tMSPopupUtil.getTextButtonListener(i).onButtonClick();
+					tMSPopupUtil.getBottomTextClickListener(i).onClick();
 				}
 			});
 		} else {
 			returnView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					tMSPopupUtil.getRichButtonListener(i).onButtonClick();
+					tMSPopupUtil.getBottomBtnRichClickListener(i).onClick();
 				}
 			});
 		}
@@ -468,10 +468,10 @@ public class PushPopupActivity extends Activity {
 
 		text.setLayoutParams(new ViewGroup.LayoutParams(FILL_PARENT, WRAP_CONTENT));
 		text.setText(name);
-		text.setTextColor(Color.parseColor(tMSPopupUtil.getBottomButtonTextColor()));
+		text.setTextColor(Color.parseColor(tMSPopupUtil.getBottomBtnTextColor()));
 		text.setGravity(Gravity.CENTER);
 		text.setPadding(10, 10, 10, 10);
-		text.setTextSize(tMSPopupUtil.getBottomButtonTextSize());
+		text.setTextSize(tMSPopupUtil.getBottomBtnTextSize());
 
 		return text;
 	}
@@ -511,7 +511,7 @@ public class PushPopupActivity extends Activity {
 
 		webViewSetting(progressBar, msg);
 
-		if (tMSPopupUtil.isTopLayoutShown())
+		if (tMSPopupUtil.getTopLayoutFlag())
 			main.addView(getTopLayoutSetting());
 
 		main.addView(mWv); // 웹뷰
@@ -572,22 +572,22 @@ public class PushPopupActivity extends Activity {
 
 	private void getXMLRichPopup(View mainXMLView, String msg) {
 		Logger.info("getXMLRichPopup");
-		ProgressBar progressBar = (ProgressBar) tMSPopupUtil.findPopupView(mainXMLView, 4,
+		ProgressBar progressBar = (ProgressBar) tMSPopupUtil.findView(mainXMLView, 4,
 				"ContentProgressBar");
-		mWv = (WebView) tMSPopupUtil.findPopupView(mainXMLView, 3, "ContentWebView");
+		mWv = (WebView) tMSPopupUtil.findView(mainXMLView, 3, "ContentWebView");
 
 		webViewSetting(progressBar, msg);
 
-		final String[] buttonID = tMSPopupUtil.getRichButtonIds();
-		final String[] tagName = tMSPopupUtil.getRichButtonNames();
+		final String[] buttonID = tMSPopupUtil.getXmlRichButtonTypes();
+		final String[] tagName = tMSPopupUtil.getXmlRichButtonTagNames();
 
 		// View 객체를 추가
 		for (int loop = 0; loop < buttonID.length; loop++) {
 			final int index = loop;
-			tMSPopupUtil.findPopupView(mainXMLView, tMSPopupUtil.getViewType(buttonID[loop]), tagName[loop]).setOnClickListener(
+			tMSPopupUtil.findView(mainXMLView, tMSPopupUtil.getViewTypeCode(buttonID[loop]), tagName[loop]).setOnClickListener(
 					new View.OnClickListener() {
 						public void onClick(View v) {
-							tMSPopupUtil.getTextButtonListener(index).onButtonClick();
+							tMSPopupUtil.getBottomTextClickListener(index).onClick();
 						}
 					});
 		}
@@ -600,19 +600,19 @@ public class PushPopupActivity extends Activity {
 	private void getXMLTextPopup(View mainXMLView, String msg) {
 		Logger.info("getXMLTextPopup");
 
-		mContextView = (TextView) tMSPopupUtil.findPopupView(mainXMLView, 1, "ContentTextView");
+		mContextView = (TextView) tMSPopupUtil.findView(mainXMLView, 1, "ContentTextView");
 		mContextView.setText(msg);
 
-		final String[] buttonID = tMSPopupUtil.getTextButtonIds();
-		final String[] tagName = tMSPopupUtil.getTextButtonNames();
+		final String[] buttonID = tMSPopupUtil.getXmlTextButtonTypes();
+		final String[] tagName = tMSPopupUtil.getXmlTextButtonTagNames();
 
 		// View 객체를 추가
 		for (int loop = 0; loop < buttonID.length; loop++) {
 			final int index = loop;
-			tMSPopupUtil.findPopupView(mainXMLView, tMSPopupUtil.getViewType(buttonID[loop]), tagName[loop]).setOnClickListener(
+			tMSPopupUtil.findView(mainXMLView, tMSPopupUtil.getViewTypeCode(buttonID[loop]), tagName[loop]).setOnClickListener(
 					new View.OnClickListener() {
 						public void onClick(View v) {
-							tMSPopupUtil.getTextButtonListener(index).onButtonClick();
+							tMSPopupUtil.getBottomTextClickListener(index).onClick();
 						}
 					});
 		}
@@ -723,8 +723,8 @@ public class PushPopupActivity extends Activity {
 						@Override
 						public boolean shouldOverrideUrlLoading(WebView view, String url) {
 							Logger.error("webViewClient:url=" + url);
-							tMSPopupUtil.setLinkUrl(url);
-							tMSPopupUtil.getLinkListener().onLinkClick();
+							tMSPopupUtil.setPrefWebLinkUrl(url);
+							tMSPopupUtil.getWebLinkRichTouchListener().onTouch();
 							return true;
 						}
 					});

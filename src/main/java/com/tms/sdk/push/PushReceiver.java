@@ -113,7 +113,7 @@ public class PushReceiver extends BroadcastReceiver {
                     }
                     break;
                 case 2://클릭 처리
-                    if (TextUtils.isEmpty(PushSettings.getClickEventFlag(context))) {
+                    if (TextUtils.isEmpty(PushSettings.getNotificationClickActivityClass(context))) {
                         sendClickEvent(context, intent.getExtras());
                     }
                     if (TextUtils.isEmpty(intent.getStringExtra("richPushType"))) {
@@ -153,15 +153,15 @@ public class PushReceiver extends BroadcastReceiver {
     }
 
     private void decreaseBadgeCount(Context context) {
-        if (PushSettings.isBadgeAutoCountEnabled(context)) {
-            int badgeCount = preferences.getInt("pref_badge_count", 0);
+        if (PushSettings.isLauncherBadgeAutoUpdateEnabled(context)) {
+            int badgeCount = preferences.getIntOrDefault("pref_badge_count", 0);
             setBadgeCount(context, badgeCount > 0 ? badgeCount - 1 : 0);
         }
     }
 
     private void incrementBadge(Context context) {
-        if (PushSettings.isBadgeAutoCountEnabled(context)) {
-            setBadgeCount(context, preferences.getInt("pref_badge_count", 0) + 1);
+        if (PushSettings.isLauncherBadgeAutoUpdateEnabled(context)) {
+            setBadgeCount(context, preferences.getIntOrDefault("pref_badge_count", 0) + 1);
         }
     }
 
@@ -179,7 +179,7 @@ public class PushReceiver extends BroadcastReceiver {
      * @param badgeCount - badge count
      */
     private void setBadgeCount(Context context, int badgeCount) {
-        if (PushSettings.isBadgeEnabled(context)) {
+        if (PushSettings.isLauncherBadgeEnabled(context)) {
             // Oreo and later always report 0
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 badgeCount = 0;
@@ -396,7 +396,7 @@ public class PushReceiver extends BroadcastReceiver {
             NotificationCompat.Builder builder;
 
             if (!hasNotiImage && !hasThumbnail) {
-                builder = NotificationBuilder.getInstance().createDefaultBuilder(context, bundle, false, hasThumbnail);
+                builder = NotificationBuilder.getInstance().buildTextStyle(context, bundle, false, hasThumbnail);
                 notification = builder.build();
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 notification = buildDefaultNotification(context, bundle);
@@ -405,10 +405,10 @@ public class PushReceiver extends BroadcastReceiver {
                 notification = buildRichNotification(context, bundle);
             } else if ("F".equals(pushMsg.getStyle())) {
                 // full image
-                builder = NotificationBuilder.getInstance().createFullImageBuilder(context, bundle, thumbnail, false, hasThumbnail);
+                builder = NotificationBuilder.getInstance().buildFullImageStyle(context, bundle, thumbnail, false, hasThumbnail);
                 notification = builder.build();
             } else if ("Y".equals(pushMsg.getStyle())) {
-                builder = NotificationBuilder.getInstance().createStyleYBuilder(context, bundle, thumbnail, false, hasThumbnail);
+                builder = NotificationBuilder.getInstance().buildYoutubeStyle(context, bundle, thumbnail, false, hasThumbnail);
                 notification = builder.build();
             } else {
                 // default
@@ -424,9 +424,9 @@ public class PushReceiver extends BroadcastReceiver {
         NotificationCompat.Builder builder;
 
         if (hasNotiImage) {
-            builder = NotificationBuilder.getInstance().createBigPictureBuilder(context, bundle, thumbnail, hasThumbnail);
+            builder = NotificationBuilder.getInstance().buildImageStyle(context, bundle, thumbnail, hasThumbnail);
         } else {
-            builder = NotificationBuilder.getInstance().createDefaultBuilder(context, bundle, false, hasThumbnail);
+            builder = NotificationBuilder.getInstance().buildTextStyle(context, bundle, false, hasThumbnail);
         }
 
         return builder.build();
@@ -437,9 +437,9 @@ public class PushReceiver extends BroadcastReceiver {
         NotificationCompat.Builder builder;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && PushSettings.getTargetSdkVersion(context) >= Build.VERSION_CODES.P) {
-            builder = NotificationBuilder.getInstance().createRichStyleBuilder(context, bundle, thumbnail, hasThumbnail);
+            builder = NotificationBuilder.getInstance().buildConversationStyle(context, bundle, thumbnail, hasThumbnail);
         } else {
-            builder = NotificationBuilder.getInstance().createBigPictureBuilder(context, bundle, thumbnail, hasThumbnail);
+            builder = NotificationBuilder.getInstance().buildImageStyle(context, bundle, thumbnail, hasThumbnail);
         }
 
         return builder.build();

@@ -58,7 +58,7 @@ public class TMSWebViewBridge {
         {
 
             ClickLogRequest clickLogRequest = new ClickLogRequest(mContext);
-            String clickJsonArray = PushSettings.getPrefJsonArray(mContext, "click_list");
+            JSONArray clickJsonArray = PushSettings.getPrefJsonArray(mContext, "click_list");
             clickLogRequest.sendClicks(clickJsonArray, new ApiClient.ResponseListener() {
                 @Override
                 public void response(String resultCode, JSONObject response) {

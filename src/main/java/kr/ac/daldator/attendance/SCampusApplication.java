@@ -10,8 +10,8 @@ import androidx.multidex.MultiDexApplication;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
-import com.tms.sdk.common.util.g;
-import com.tms.sdk.j;
+import com.tms.sdk.common.util.PopupConfig;
+import com.tms.sdk.TmsManager;
 
 import kr.ac.daldator.attendance.prefs.AppPreferences;
 import kr.ac.daldator.attendance.prefs.AttendanceApi;
@@ -29,7 +29,7 @@ public class SCampusApplication extends MultiDexApplication {
     private ImageLoader imageLoader;
     private AttendanceApi accountStore;
     private boolean loggedIn = true;
-    protected j pushClient = null;
+    protected TmsManager pushClient = null;
     private Activity currentActivity;
     public static boolean debugEnabled = true;
     private BaseDialog currentDialog;
@@ -127,25 +127,25 @@ public class SCampusApplication extends MultiDexApplication {
             CommonUtils.setWakeupAlarm(this, alarmSysTime, alarmTime);
         }
         // push SDK setup
-        j.a_2 builder = new j.a_2();
-        builder.b("YOUR_PROJECT_ID");
-        builder.f("YOUR_APP_KEY");
-        builder.g("https://push.campus.example/msg-api/");
-        g.a_2 notificationConfig = new g.a_2();
-        notificationConfig.v0(R.drawable.icon);
-        builder.c(notificationConfig.u0());
-        builder.d(true);
-        builder.e("tcp://push.campus.example:10001", "");
+        TmsManager.Builder builder = new TmsManager.Builder();
+        builder.setAppKey("YOUR_PROJECT_ID");
+        builder.setPushToken("YOUR_APP_KEY");
+        builder.setServerUrl("https://push.campus.example/msg-api/");
+        PopupConfig.PopupConfigBuilder notificationConfig = new PopupConfig.PopupConfigBuilder();
+        notificationConfig.setIconResId(R.drawable.icon);
+        builder.setNotificationConfig(notificationConfig.build());
+        builder.setCustomFlag(true);
+        builder.setSenderInfo("tcp://push.campus.example:10001", "");
         // All builder settings must come before this call, which creates the client that the lines
         // below configure.
-        this.pushClient = builder.a(getApplicationContext());
-        this.pushClient.r(Boolean.valueOf(false), "");
-        this.pushClient.q(false);
-        this.pushClient.s(true);
-        this.pushClient.t(true);
-        this.pushClient.k(Boolean.valueOf(false));
-        this.pushClient.m(Boolean.valueOf(false));
-        this.pushClient.d();
+        this.pushClient = builder.build(getApplicationContext());
+        this.pushClient.setUserTag(Boolean.valueOf(false), "");
+        this.pushClient.setDoNotDisturb(false);
+        this.pushClient.setVibeEnabled(true);
+        this.pushClient.setRingEnabled(true);
+        this.pushClient.setBadgeFlag(Boolean.valueOf(false));
+        this.pushClient.setSoundFlag(Boolean.valueOf(false));
+        this.pushClient.clearNotification();
         // currentActivity is set on create, start and resume and cleared on pause; stop and
         // destroy leave it as is.
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {

@@ -36,9 +36,10 @@ import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import androidx.core.app.g;
-import androidx.core.app.j;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.Person;
 import androidx.core.content.FileProvider;
+import androidx.core.graphics.ColorUtils;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.tms.sdk.ImageSizeMode;
@@ -71,11 +72,11 @@ public class NotificationBuilder {
 	/**
 	 * Creates the base notification builder shared by all styles.
 	 */
-	public g.d createBaseBuilder(Context context, Bundle data, boolean isRichPush) {
+	public NotificationCompat.Builder createBaseBuilder(Context context, Bundle data, boolean isRichPush) {
 		PushMessage message = new PushMessage(data);
 
 		String channelId = getChannelId(context);
-		g.d builder;
+		NotificationCompat.Builder builder;
 		int currentVersion = Build.VERSION.SDK_INT;
 		if (currentVersion >= Build.VERSION_CODES.O) {
 			// Rich pushes only make sure the silent rich channel exists. Other pushes create the
@@ -85,33 +86,33 @@ public class NotificationBuilder {
 			} else {
 				createOrUpdateChannel(context, channelId);
 			}
-			builder = new g.d(context, channelId);
-			builder.w(1);
+			builder = new NotificationCompat.Builder(context, channelId);
+			builder.setNumber(1);
 		} else {
-			builder = new g.d(context);
+			builder = new NotificationCompat.Builder(context);
 		}
 
-		builder.g(true);
+		builder.setAutoCancel(true);
 
 		// ring flag
 		if (!isRichPush && ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
 			// "Y" or an unset flag counts as on here. Sound is set only when the ringer mode is
 			// normal, and never for rich pushes.
 			if ("Y".equals(PreferenceUtil.getValue(context, "ring_flag")) || StringUtil.isEmpty(PreferenceUtil.getValue(context, "ring_flag"))) {
-				builder.A(getNotificationSoundUri(context));
+				builder.setSound(getNotificationSoundUri(context));
 			} else {
 				Logger.debug("ring flag N");
 			}
 		}
 
 		// icon
-		builder.z(getSmallIconResId(context));
+		builder.setSmallIcon(getSmallIconResId(context));
 
 		// color
 		if (currentVersion >= Build.VERSION_CODES.LOLLIPOP) {
 			int color = getAccentColor(context, isColorized(message));
 			if (color != 0) {
-				builder.i(color);
+				builder.setColor(color);
 			}
 		}
 
@@ -119,29 +120,29 @@ public class NotificationBuilder {
 		if (isRichPush) {
 			if (currentVersion < Build.VERSION_CODES.N) {
 				if (currentVersion >= Build.VERSION_CODES.JELLY_BEAN) {
-					builder.y(Notification.PRIORITY_DEFAULT);
+					builder.setPriority(Notification.PRIORITY_DEFAULT);
 				}
 			} else {
-				builder.y(Notification.PRIORITY_MAX);
+				builder.setPriority(Notification.PRIORITY_MAX);
 			}
 		} else {
 			if (currentVersion >= Build.VERSION_CODES.JELLY_BEAN) {
-				builder.y(Notification.PRIORITY_MAX);
+				builder.setPriority(Notification.PRIORITY_MAX);
 			}
 		}
 
 		if (!isRichPush) {
 			// lights
-			builder.u(1, 1000, 2000);
+			builder.setLights(1, 1000, 2000);
 		}
 
 		// vibrate
 		if (isRichPush) {
-			builder.D(new long[] {});
+			builder.setVibrate(new long[] {});
 		} else {
 			// "Y" or an unset flag counts as on.
 			if ("Y".equals(PreferenceUtil.getValue(context, "vibe_flag")) || StringUtil.isEmpty(PreferenceUtil.getValue(context, "vibe_flag"))) {
-				builder.p(Notification.DEFAULT_VIBRATE);
+				builder.setDefaults(Notification.DEFAULT_VIBRATE);
 			}
 		}
 
@@ -165,7 +166,7 @@ public class NotificationBuilder {
 		// From Android 7 each notification gets its own id as group key when grouping is off in
 		// settings or the default policy was dropped. Otherwise no key is set here.
 		if ((!PushSettings.isNotiGroupFlag(context) || !useDefaultGroupPolicy) && currentVersion >= Build.VERSION_CODES.N) {
-			builder.s(String.valueOf(message.getNotificationId()));
+			builder.setGroup(String.valueOf(message.getNotificationId()));
 		}
 
 		// intent (badge type 2: click, 1: dismiss)
@@ -178,11 +179,11 @@ public class NotificationBuilder {
 		if (contentPendingIntent == null) {
 			contentPendingIntent = createBadgeIntent(context, data, 2, message.getNotificationId());
 		}
-		builder.j(contentPendingIntent);
+		builder.setContentIntent(contentPendingIntent);
 
 		PendingIntent dismissPendingIntent = createBadgeIntent(context, data, 1, message.getNotificationId());
 
-		builder.q(dismissPendingIntent);
+		builder.setDeleteIntent(dismissPendingIntent);
 
 		return builder;
 	}
@@ -233,7 +234,7 @@ public class NotificationBuilder {
 	public boolean isPaletteAvailable() {
 		// Any exception from the lookup, not only ClassNotFoundException, means not available.
 		try {
-			Class.forName("a.l.a.b");
+			Class.forName("androidx.palette.graphics.Palette");
 			return true;
 		} catch (Exception ignored) {
 		    Logger.info("If you want to use colorized style, you must import Palette library(https://developer.android.com/training/material/palette-colors#set-up-the-library)");
@@ -440,27 +441,27 @@ public class NotificationBuilder {
 		}
 	}
 
-	public g.d buildBigPictureStyle(Context context, Bundle data, Bitmap bigPicture, boolean isRichPush) {
+	public NotificationCompat.Builder buildBigPictureStyle(Context context, Bundle data, Bitmap bigPicture, boolean isRichPush) {
 		Logger.info("style : BigPicture");
 
 		PushMessage message = new PushMessage(data);
 
-		g.b_2 style = null;
+		NotificationCompat.BigPictureStyle style = null;
 
-		g.d builder = createBaseBuilder(context, data, false);
+		NotificationCompat.Builder builder = createBaseBuilder(context, data, false);
 
 		Bitmap usingBigPicture = getBigPictureBitmap(context, bigPicture, isRichPush);
 
 		if (usingBigPicture != null) {
-			builder.t(usingBigPicture);
+			builder.setLargeIcon(usingBigPicture);
 		}
-		builder.l(toCharSequence(message.notiTitle));
-		builder.k(toCharSequence(StringUtil.isEmpty(PushSettings.getNotiContent(context)) ? message.notiMsg : PushSettings.getNotiContent(context)));
+		builder.setContentTitle(toCharSequence(message.notiTitle));
+		builder.setContentText(toCharSequence(StringUtil.isEmpty(PushSettings.getNotiContent(context)) ? message.notiMsg : PushSettings.getNotiContent(context)));
 
-		style = new g.b_2(builder);
-		style.h(bigPicture);
-		style.i(toCharSequence(message.notiTitle));
-		style.j(toCharSequence(message.notiMsg));
+		style = new NotificationCompat.BigPictureStyle(builder);
+		style.bigPicture(bigPicture);
+		style.setBigContentTitle(toCharSequence(message.notiTitle));
+		style.setSummaryText(toCharSequence(message.notiMsg));
 
 		Bitmap largeIcon = null;
 		if (PushSettings.isNotificationShowLargeIconWhenExpanded(context)) {
@@ -470,12 +471,12 @@ public class NotificationBuilder {
 				largeIcon = getDefaultLargeIcon(context);
 			}
 			if (largeIcon != null) {
-				style.g(largeIcon);
+				style.bigLargeIcon(largeIcon);
 			}
 		} else {
-			style.g(largeIcon);
+			style.bigLargeIcon(largeIcon);
 		}
-		builder.B(style);
+		builder.setStyle(style);
 		return builder;
 	}
 
@@ -691,13 +692,13 @@ public class NotificationBuilder {
 		return ret;
 	}
 
-	public g.d buildYoutubeStyle(Context context, Bundle data, Bitmap image, boolean fitToMaxWidth, boolean isRichPush) {
+	public NotificationCompat.Builder buildYoutubeStyle(Context context, Bundle data, Bitmap image, boolean fitToMaxWidth, boolean isRichPush) {
 		Bitmap thumbnail = image;
 		Logger.info("style : Youtube");
 
 		PushMessage message = new PushMessage(data);
 
-		g.d builder = createBaseBuilder(context, data, fitToMaxWidth);
+		NotificationCompat.Builder builder = createBaseBuilder(context, data, fitToMaxWidth);
 
 		// Image styled like custom style
 		if (isRichPush == true) {
@@ -764,10 +765,10 @@ public class NotificationBuilder {
 
 		contentView.setImageViewResource(com.tms.sdk.R.id.notification_imageview_smallIcon, smallIconResId);
 
-		builder.n(contentView);
-		builder.o(contentView);
-		builder.l(toCharSequence(message.notiTitle));
-		builder.k(toCharSequence(message.notiMsg));
+		builder.setCustomContentView(contentView);
+		builder.setCustomHeadsUpContentView(contentView);
+		builder.setContentTitle(toCharSequence(message.notiTitle));
+		builder.setContentText(toCharSequence(message.notiMsg));
 
 		// With fitToMaxWidth only the collapsed custom view is set.
 		if (fitToMaxWidth == true) {
@@ -814,7 +815,7 @@ public class NotificationBuilder {
 			if (extensible) {
 				RemoteViews expandedView = createBigTextViews(context);
 				applyContentViewsFull(context, expandedView, message, smallIconResId, largeBitmap, colorized, accentColor, titleTextColor, defaultTextColor, backgroundColor, true);
-				builder.m(expandedView);
+				builder.setCustomBigContentView(expandedView);
 
 				contentView.setViewVisibility(com.tms.sdk.R.id.notification_imageview_expand, View.VISIBLE);
 
@@ -844,17 +845,17 @@ public class NotificationBuilder {
 		applyImagePadding(context, expandedView);
 
 		applyBigPictureScale(context, expandedView, image);
-		builder.m(expandedView);
+		builder.setCustomBigContentView(expandedView);
 
 		return builder;
 	}
 
-	public g.d buildCustomImageStyle(Context context, Bundle data, Bitmap image, boolean isRichPush) {
+	public NotificationCompat.Builder buildCustomImageStyle(Context context, Bundle data, Bitmap image, boolean isRichPush) {
 		Logger.info("style : CustomImage");
 
 		PushMessage message = new PushMessage(data);
 
-		g.d builder = createBaseBuilder(context, data, false);
+		NotificationCompat.Builder builder = createBaseBuilder(context, data, false);
 
 		boolean colorized = isColorized(message);
 		int smallIconResId = getSmallIconResId(context);
@@ -901,21 +902,21 @@ public class NotificationBuilder {
 
 		applyBigPictureScale(context, expandedView, image);
 
-		builder.n(contentView);
-		builder.o(contentView);
-		builder.m(expandedView);
-		builder.l(toCharSequence(message.notiTitle));
-		builder.k(toCharSequence(message.notiMsg));
+		builder.setCustomContentView(contentView);
+		builder.setCustomHeadsUpContentView(contentView);
+		builder.setCustomBigContentView(expandedView);
+		builder.setContentTitle(toCharSequence(message.notiTitle));
+		builder.setContentText(toCharSequence(message.notiMsg));
 
 		return builder;
 	}
 
-	public g.d buildCustomTextStyle(Context context, Bundle data, Bitmap image, boolean fitToMaxWidth, boolean isRichPush) {
+	public NotificationCompat.Builder buildCustomTextStyle(Context context, Bundle data, Bitmap image, boolean fitToMaxWidth, boolean isRichPush) {
 		Logger.info("style : CustomText");
 
 		PushMessage message = new PushMessage(data);
 
-		g.d builder = createBaseBuilder(context, data, fitToMaxWidth);
+		NotificationCompat.Builder builder = createBaseBuilder(context, data, fitToMaxWidth);
 
 		boolean colorized = isColorized(message);
 		int backColor = getAccentColor(context, colorized);
@@ -985,7 +986,7 @@ public class NotificationBuilder {
 		if (extensible) {
 			RemoteViews expandedView = createBigTextViews(context);
 			applyContentViewsFull(context, expandedView, message, smallIconResId, largeBitmap, colorized, accentColor, titleTextColor, defaultTextColor, backgroundColor, true);
-			builder.m(expandedView);
+			builder.setCustomBigContentView(expandedView);
 
 			contentView.setViewVisibility(com.tms.sdk.R.id.notification_imageview_expand, View.VISIBLE);
 
@@ -1000,17 +1001,17 @@ public class NotificationBuilder {
 		}
 
 
-        builder.n(contentView);
-        builder.o(contentView);
-		builder.l(toCharSequence(message.notiTitle));
-        builder.k(toCharSequence(message.notiMsg));
+        builder.setCustomContentView(contentView);
+        builder.setCustomHeadsUpContentView(contentView);
+		builder.setContentTitle(toCharSequence(message.notiTitle));
+        builder.setContentText(toCharSequence(message.notiMsg));
 
 
 		return builder;
 	}
 
-	public g.d buildTextStyle(Context context, Bundle data, boolean fitToMaxWidth, boolean isRichPush) {
-		g.d builder = null;
+	public NotificationCompat.Builder buildTextStyle(Context context, Bundle data, boolean fitToMaxWidth, boolean isRichPush) {
+		NotificationCompat.Builder builder = null;
 
 		if (shouldUseCustomStyle(context)) {
 			builder = buildCustomTextStyleDefault(context, data, fitToMaxWidth, isRichPush);
@@ -1020,8 +1021,8 @@ public class NotificationBuilder {
 		return builder;
 	}
 
-	public g.d buildImageStyle(Context context, Bundle data, Bitmap image, boolean fitToMaxWidth) {
-		g.d builder = null;
+	public NotificationCompat.Builder buildImageStyle(Context context, Bundle data, Bitmap image, boolean fitToMaxWidth) {
+		NotificationCompat.Builder builder = null;
 		// fitToMaxWidth is handed on as the isRichPush argument of either style.
 		if (shouldUseCustomStyle(context)) {
 			builder = buildCustomImageStyle(context, data, image, fitToMaxWidth);
@@ -1035,19 +1036,19 @@ public class NotificationBuilder {
 	 * Builds a messaging style whose image is shared through the FileProvider;
 	 * falls back to the image style when no provider is found.
 	 */
-	public g.d buildConversationStyle(Context context, Bundle data, Bitmap image, boolean fitToMaxWidth) {
+	public NotificationCompat.Builder buildConversationStyle(Context context, Bundle data, Bitmap image, boolean fitToMaxWidth) {
 		Logger.info("style : Conversation");
 
 		PushMessage message = new PushMessage(data);
 
-		g.d builder = createBaseBuilder(context, data, false);
+		NotificationCompat.Builder builder = createBaseBuilder(context, data, false);
 
 
 		CharSequence title = toCharSequence(message.notiTitle);
 		CharSequence description = toCharSequence(message.notiMsg);
 
-		builder.l(title);
-		builder.k(description);
+		builder.setContentTitle(title);
+		builder.setContentText(description);
 
 
 		Bitmap userSetLargeIcon = null;
@@ -1063,7 +1064,7 @@ public class NotificationBuilder {
 		// A user large icon is used as it is. Only the small-icon fallback is tinted with the
 		// accent color.
 		if (userSetLargeIcon != null) {
-			icon = IconCompat.b(userSetLargeIcon);
+			icon = IconCompat.createWithBitmap(userSetLargeIcon);
 		} else {
 			int smallIconResId = getSmallIconResId(context);
 			// A resource that BitmapFactory cannot decode, such as a vector drawable, comes back
@@ -1072,19 +1073,19 @@ public class NotificationBuilder {
 			if (userSetLargeIcon == null) {
 				userSetLargeIcon = drawableToBitmap(context, smallIconResId);
 			}
-			icon = IconCompat.b(userSetLargeIcon);
+			icon = IconCompat.createWithBitmap(userSetLargeIcon);
 			int color = getAccentColor(context, colorized);
 			if (color != 0) {
-				icon.i(color);
+				icon.setTint(color);
 			}
 		}
 
-		j.a_2 senderBuilder = new j.a_2();
-		senderBuilder.b(icon);
-		senderBuilder.c(title);
-		j sender = senderBuilder.a();
+		Person.Builder senderBuilder = new Person.Builder();
+		senderBuilder.setIcon(icon);
+		senderBuilder.setName(title);
+		Person sender = senderBuilder.build();
 
-		g.e.a_2 message_1 = new g.e.a_2("", System.currentTimeMillis(), null);
+		NotificationCompat.MessagingStyle.Message message_1 = new NotificationCompat.MessagingStyle.Message("", System.currentTimeMillis(), (Person) null);
 
 		File image_directory = new File(context.getCacheDir(), "image");
 		if(!image_directory.exists() || !image_directory.isDirectory()) {
@@ -1131,17 +1132,17 @@ public class NotificationBuilder {
 			return buildImageStyle(context, data, image, fitToMaxWidth);
 		}
 
-		message_1.g("image/jpeg", fileUri);
+		message_1.setData("image/jpeg", fileUri);
 
 
 		// Stamped 100 ms after the image message.
-		g.e.a_2 message_2 = new g.e.a_2(description, System.currentTimeMillis() + 100, null);
+		NotificationCompat.MessagingStyle.Message message_2 = new NotificationCompat.MessagingStyle.Message(description, System.currentTimeMillis() + 100, (Person) null);
 
-		g.e style = new g.e(sender);
-		style.g(message_2);
-		style.g(message_1);
+		NotificationCompat.MessagingStyle style = new NotificationCompat.MessagingStyle(sender);
+		style.addMessage(message_2);
+		style.addMessage(message_1);
 
-		builder.B(style);
+		builder.setStyle(style);
 
 		return builder;
 	}
@@ -1155,15 +1156,15 @@ public class NotificationBuilder {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
 			return true;
 		else
-			return androidx.core.content.a_2.a(context, "android.permission.FOREGROUND_SERVICE") == PackageManager.PERMISSION_GRANTED;
+			return androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.FOREGROUND_SERVICE") == PackageManager.PERMISSION_GRANTED;
 	}
 
-	public g.d buildBigTextStyle(Context context, Bundle data, boolean fitToMaxWidth, boolean isRichPush) {
+	public NotificationCompat.Builder buildBigTextStyle(Context context, Bundle data, boolean fitToMaxWidth, boolean isRichPush) {
 		Logger.info("style : BigText");
 
 		PushMessage message = new PushMessage(data);
 
-		g.d builder = createBaseBuilder(context, data, fitToMaxWidth);
+		NotificationCompat.Builder builder = createBaseBuilder(context, data, fitToMaxWidth);
 		Bitmap userSetLargeIcon = null;
 		if (isRichPush) {
 			userSetLargeIcon = PushSettings.loadThumbnailImage(context);
@@ -1172,40 +1173,40 @@ public class NotificationBuilder {
 		}
 
 		if (userSetLargeIcon != null) {
-			builder.t(userSetLargeIcon);
+			builder.setLargeIcon(userSetLargeIcon);
 		}
 
-		builder.l(toCharSequence(message.notiTitle));
-		builder.k(toCharSequence(message.notiMsg));
+		builder.setContentTitle(toCharSequence(message.notiTitle));
+		builder.setContentText(toCharSequence(message.notiMsg));
 		// fitToMaxWidth returns before any style is set.
 		if (fitToMaxWidth) {
 			return builder;
 		}
 
-		g.c style = null;
+		NotificationCompat.BigTextStyle style = null;
 
 		boolean useBigTextStyle = PushSettings.isBigTextMode(context);
 		if (useBigTextStyle == true) {
-			style = new g.c(builder);
-			builder.l(toCharSequence(message.notiTitle));
+			style = new NotificationCompat.BigTextStyle(builder);
+			builder.setContentTitle(toCharSequence(message.notiTitle));
 			// Collapsed text takes the configured content when it is set. The expanded text is
 			// always notiMsg.
-			builder.k(toCharSequence(StringUtil.isEmpty(PushSettings.getNotiContent(context)) ? message.notiMsg : PushSettings.getNotiContent(context)));
-			style.h(toCharSequence(message.notiTitle));
-			style.g(toCharSequence(message.notiMsg));
-			builder.B(style);
+			builder.setContentText(toCharSequence(StringUtil.isEmpty(PushSettings.getNotiContent(context)) ? message.notiMsg : PushSettings.getNotiContent(context)));
+			style.setBigContentTitle(toCharSequence(message.notiTitle));
+			style.bigText(toCharSequence(message.notiMsg));
+			builder.setStyle(style);
 		}
 
 		return builder;
 	}
 
-	public g.d buildFullImageStyle(Context context, Bundle data, Bitmap image, boolean fitToMaxWidth, boolean isRichPush) {
+	public NotificationCompat.Builder buildFullImageStyle(Context context, Bundle data, Bitmap image, boolean fitToMaxWidth, boolean isRichPush) {
 		Bitmap thumbnail = image;
 		Logger.info("style : FullImageStyle");
 
 		PushMessage message = new PushMessage(data);
 
-		g.d builder = createBaseBuilder(context, data, fitToMaxWidth);
+		NotificationCompat.Builder builder = createBaseBuilder(context, data, fitToMaxWidth);
 
 		boolean colorized = isColorized(message);
 
@@ -1226,10 +1227,10 @@ public class NotificationBuilder {
 			contentView.setImageViewBitmap(com.tms.sdk.R.id.notification_imageview_fullImage, thumbnail);
 		}
 
-        builder.l(toCharSequence(message.notiTitle));
-        builder.k(toCharSequence(message.notiMsg));
-        builder.n(contentView);
-        builder.o(contentView);
+        builder.setContentTitle(toCharSequence(message.notiTitle));
+        builder.setContentText(toCharSequence(message.notiMsg));
+        builder.setCustomContentView(contentView);
+        builder.setCustomHeadsUpContentView(contentView);
 
 		if (fitToMaxWidth) {
 			return builder;
@@ -1279,7 +1280,7 @@ public class NotificationBuilder {
 			if (extensible == true) {
 				RemoteViews expandedView = createBigTextViews(context);
 				applyContentViewsFull(context, expandedView, message, smallIconResId, largeBitmap, colorized, accentColor, titleTextColor, defaultTextColor, backgroundColor, true);
-				builder.m(expandedView);
+				builder.setCustomBigContentView(expandedView);
 				expandedView.setViewVisibility(com.tms.sdk.R.id.notification_imageview_expand, View.VISIBLE);
 			} else {
 				contentView.setTextViewText(com.tms.sdk.R.id.notification_textview_description, toCharSequence(message.notiMsg));
@@ -1305,7 +1306,7 @@ public class NotificationBuilder {
 		applyImagePadding(context, expandedView);
 
 		applyBigPictureScale(context, expandedView, image);
-		builder.m(expandedView);
+		builder.setCustomBigContentView(expandedView);
 
 		return builder;
 	}
@@ -1390,7 +1391,7 @@ public class NotificationBuilder {
 		}
 	}
 
-	public g.d buildCustomTextStyleDefault(Context context, Bundle data, boolean fitToMaxWidth, boolean isRichPush) {
+	public NotificationCompat.Builder buildCustomTextStyleDefault(Context context, Bundle data, boolean fitToMaxWidth, boolean isRichPush) {
 		return buildCustomTextStyle(context, data, null, fitToMaxWidth, isRichPush);
 	}
 
@@ -1562,9 +1563,9 @@ public class NotificationBuilder {
 	}
 
 	public Bitmap drawableToBitmap(Context context, int drawableId) {
-		Drawable drawable = androidx.core.content.a_2.e(context, drawableId);
+		Drawable drawable = androidx.core.content.ContextCompat.getDrawable(context, drawableId);
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-			drawable = androidx.core.graphics.drawable.a_2.r(drawable).mutate();
+			drawable = androidx.core.graphics.drawable.DrawableCompat.wrap(drawable).mutate();
 		}
 		// The bitmap takes the drawable's intrinsic size.
 		Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);

@@ -13,8 +13,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.tms.sdk.ExpandedPaddingType;
-import com.tms.sdk.ExpandedRatioType;
+import com.tms.sdk.ImageSizeMode;
+import com.tms.sdk.PaddingMode;
 import com.tms.sdk.security.cipher.Decryptor;
 import com.tms.sdk.security.cipher.Encryptor;
 import com.tms.sdk.security.cipher.KeyCodec;
@@ -1086,18 +1086,18 @@ public class PushSettings {
     }
 
     /**
-     * The stored int is an enum ordinal, so reordering ExpandedPaddingType changes what saved
+     * The stored int is an enum ordinal, so reordering PaddingMode changes what saved
      * values mean. An unknown or non-numeric value keeps HAS_PADDING.
      */
-    public static ExpandedPaddingType getNotificationExpandedPaddingType(Context context) {
-        ExpandedPaddingType result = ExpandedPaddingType.HAS_PADDING;
+    public static PaddingMode getNotificationExpandedPaddingType(Context context) {
+        PaddingMode result = PaddingMode.HAS_PADDING;
 
         String value = PreferenceUtil.getValue(context, "notification_expanded_padding_type");
         try {
             if (!TextUtils.isEmpty(value)) {
                 int typeValue = Integer.parseInt(value);
-                ExpandedPaddingType[] values = ExpandedPaddingType.values();
-                for (ExpandedPaddingType element : values) {
+                PaddingMode[] values = PaddingMode.values();
+                for (PaddingMode element : values) {
                     if (element.ordinal() == typeValue) {
                         result = element;
                         break;
@@ -1232,18 +1232,18 @@ public class PushSettings {
     }
 
     /**
-     * The stored value is an ExpandedRatioType ordinal. For example, "1" selects the second
+     * The stored value is an ImageSizeMode ordinal. For example, "1" selects the second
      * constant. Out-of-range or bad input keeps FIXED.
      */
-    public static ExpandedRatioType getNotificationExpandedRatioType(Context context) {
-        ExpandedRatioType result = ExpandedRatioType.FIXED;
+    public static ImageSizeMode getNotificationExpandedRatioType(Context context) {
+        ImageSizeMode result = ImageSizeMode.FIXED;
 
         String value = PreferenceUtil.getValue(context, "notification_expanded_ratio_type");
         try {
             if (!TextUtils.isEmpty(value)) {
                 int typeValue = Integer.parseInt(value);
-                ExpandedRatioType[] values = ExpandedRatioType.values();
-                for (ExpandedRatioType element : values) {
+                ImageSizeMode[] values = ImageSizeMode.values();
+                for (ImageSizeMode element : values) {
                     if (element.ordinal() == typeValue) {
                         result = element;
                         break;
@@ -1352,7 +1352,7 @@ public class PushSettings {
     }
 
     /**
-     * The type must be an ExpandedPaddingType ordinal. Other values read back as HAS_PADDING.
+     * The type must be a PaddingMode ordinal. Other values read back as HAS_PADDING.
      */
     public static void setNotificationExpandedPaddingType(Context context, int type) {
         PreferenceUtil.setValue(context, "notification_expanded_padding_type", String.valueOf(type));
@@ -1496,7 +1496,7 @@ public class PushSettings {
     }
 
     /**
-     * The type must be an ExpandedRatioType ordinal. Other values read back as FIXED.
+     * The type must be an ImageSizeMode ordinal. Other values read back as FIXED.
      */
     public static void setNotificationExpandedRatioType(Context context, int type) {
         PreferenceUtil.setValue(context, "notification_expanded_ratio_type", String.valueOf(type));

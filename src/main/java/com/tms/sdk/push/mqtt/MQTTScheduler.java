@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.tms.sdk.common.util.b_2;
-import com.tms.sdk.common.util.d;
+import com.tms.sdk.common.util.DateUtil;
+import com.tms.sdk.common.util.Logger;
 
 import java.util.Calendar;
 
@@ -47,18 +47,18 @@ public class MQTTScheduler {
         // This value, e.g. now plus 60000 ms, only feeds the message below.
         long nextTimestamp = currentTimestamp + DEFAULT_SCHEDULE_TIME;
 
-        b_2.a("AlarmManager Schedule next alarm at " + d.a(nextTimestamp));
-        b_2.c("Device os version: " + Build.VERSION.SDK_INT + ", Release version: " + Build.VERSION.RELEASE);
+        Logger.debug("AlarmManager Schedule next alarm at " + DateUtil.formatDateTime(nextTimestamp));
+        Logger.info("Device os version: " + Build.VERSION.SDK_INT + ", Release version: " + Build.VERSION.RELEASE);
 
         try {
             cancelSchedule(ctx);
         } catch (Exception ex) {
-            b_2.b(ex.getMessage());
+            Logger.error(ex.getMessage());
         }
     }
 
     private void cancelSchedule(Context ctx) {
-         b_2.a("cancelSchedule init..");
+         Logger.debug("cancelSchedule init..");
 
         // Fetched from the first Context and then cached.
         if (privateAlarm == null) {
@@ -71,7 +71,7 @@ public class MQTTScheduler {
             privateAlarm.cancel(mPendingIntent);
             mPendingIntent.cancel();
         } catch (Exception ex) {
-            b_2.b("[ cancelSchedule ] exception: " + ex.getMessage());
+            Logger.error("[ cancelSchedule ] exception: " + ex.getMessage());
         }
     }
 }

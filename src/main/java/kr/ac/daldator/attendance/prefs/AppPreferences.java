@@ -270,9 +270,9 @@ public class AppPreferences {
 		if (prefs == null)
 			return;
 		SharedPreferences.Editor editor = prefs.edit();
-		b.a.c.f gson = GsonUtils.createGson();
+		com.google.gson.Gson gson = GsonUtils.createGson();
 		editor.putString("time_table_id", timeTableId);
-		editor.putString("time_table", gson.r(timeTable));
+		editor.putString("time_table", gson.toJson(timeTable));
 		editor.apply();
 	}
 
@@ -284,8 +284,8 @@ public class AppPreferences {
 		SharedPreferences prefs = getPrefs(context);
 		if (prefs != null) {
 			String timeTable = prefs.getString("time_table", "");
-			b.a.c.f gson = GsonUtils.createGson();
-			return gson.i(timeTable, ResTimeTable.class);
+			com.google.gson.Gson gson = GsonUtils.createGson();
+			return gson.fromJson(timeTable, ResTimeTable.class);
 		}
 		return null;
 	}

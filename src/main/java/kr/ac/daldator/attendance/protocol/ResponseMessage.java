@@ -4,11 +4,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import b.a.c.f;
-import b.a.c.j;
-import b.a.c.k;
-import b.a.c.l;
-import b.a.c.o;
+import com.google.gson.Gson;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 
@@ -21,7 +21,7 @@ import kr.ac.daldator.attendance.utils.GsonUtils;
 /**
  * Holds a header and a body whose concrete class is taken from the header while deserializing.
  */
-public class ResponseMessage implements IResponseMessage, Parcelable, k<ResponseMessage> {
+public class ResponseMessage implements IResponseMessage, Parcelable, JsonDeserializer<ResponseMessage> {
 
     private ResMsgHeader header = null;
     private ResMsg body = null;
@@ -50,32 +50,32 @@ public class ResponseMessage implements IResponseMessage, Parcelable, k<Response
      * header stays null when it is absent.
      */
     @Override
-    public ResponseMessage deserialize( l element, Type type, j context) {
+    public ResponseMessage deserialize( JsonElement element, Type type, JsonDeserializationContext context) {
         ResponseMessage resMsg = new ResponseMessage();
-        f gson = GsonUtils.createGson();
+        Gson gson = GsonUtils.createGson();
         ResMsg resBody = null;
-        // element must be an o, or a ClassCastException escapes.
-        o obj = (o) element;
+        // element must be a JsonObject, or a ClassCastException escapes.
+        JsonObject obj = (JsonObject) element;
         
         // the body type is chosen from the header's trId
-        if(obj.k("header") != null)
+        if(obj.get("header") != null)
         {
-            String temp = obj.k("header").d();
+            String temp = obj.get("header").getAsString();
             // The quote unescaping applies only to the log text; temp is parsed unchanged.
-            SLog.d("ResponseMessage", "++deserialize responce header : " + temp.replace("\\\"", "\""));
-            resMsg.header = gson.i(temp, ResMsgHeader.class);
+            SLog.debug("ResponseMessage", "++deserialize responce header : " + temp.replace("\\\"", "\""));
+            resMsg.header = gson.fromJson(temp, ResMsgHeader.class);
             if(!TextUtils.isEmpty(resMsg.header.trId)) {
                 resBody = MsgFactory.createResponse(resMsg.header.trId);
             }
         }
         
-        if(obj.k("body") != null && resBody != null)
+        if(obj.get("body") != null && resBody != null)
         {
-            String temp = obj.k("body").d();
-            SLog.d("ResponseMessage", "++deserialize responce body : " + temp);
+            String temp = obj.get("body").getAsString();
+            SLog.debug("ResponseMessage", "++deserialize responce body : " + temp);
             // The factory's instance only supplies the class to parse into; its contents are
             // discarded.
-            resMsg.body = gson.i(temp, resBody.getClass());
+            resMsg.body = gson.fromJson(temp, resBody.getClass());
         }
         return resMsg;
         

@@ -1,10 +1,13 @@
 package kr.ac.daldator.attendance.service;
 
+import android.content.Context;
+
+import kr.ac.daldator.attendance.prefs.NetworkStore;
 import kr.ac.daldator.attendance.vo.OnStatusListener;
 
 abstract public class BaseConnectionTask extends BaseTask<String> {
 
-    public BaseConnectionTask(String[] params, String[] listeners, OnStatusListener<String> listener) {
+    public BaseConnectionTask(NetworkStore networkStore, Context context, OnStatusListener<String> listener) {
         super(listener);
     }
 

@@ -9,10 +9,10 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import b.b.a.a.a.c;
-import b.b.a.a.a.d;
-import b.b.a.a.a.f;
-import b.b.a.a.a.j;
+import com.neovisionaries.bluetooth.ble.advertising.ADPayloadParser;
+import com.neovisionaries.bluetooth.ble.advertising.ADStructure;
+import com.neovisionaries.bluetooth.ble.advertising.Ucode;
+import com.neovisionaries.bluetooth.ble.advertising.IBeacon;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -65,22 +65,22 @@ public class BleScanTask extends BaseTask<ArrayList<BleList>> {
             try {
                 // An IllegalArgumentException ends this loop, but fields already filled are kept
                 // and still checked below.
-                for (d structure : c.c().d(scanRecord)) {
-                    if (structure instanceof j) {
-                        j ibeacon = (j) structure;
-                        UUID uuid = ibeacon.m();
-                        // A j structure with a null UUID drops the whole advertisement, even if
+                for (ADStructure structure : ADPayloadParser.getInstance().parse(scanRecord)) {
+                    if (structure instanceof IBeacon) {
+                        IBeacon ibeacon = (IBeacon) structure;
+                        UUID uuid = ibeacon.getUUID();
+                        // An IBeacon structure with a null UUID drops the whole advertisement, even if
                         // other structures were already read.
                         if (uuid != null) {
                             ble.bleUuid = uuid.toString().toUpperCase(Locale.getDefault());
-                            ble.bleMajor = String.valueOf(ibeacon.k());
-                            ble.bleMinor = String.valueOf(ibeacon.l());
+                            ble.bleMajor = String.valueOf(ibeacon.getMajor());
+                            ble.bleMinor = String.valueOf(ibeacon.getMinor());
                         } else return;
-                    } else if (structure instanceof f) {
-                        f eddystoneTlm = (f) structure;
-                        ble.bleTxPower = String.valueOf(eddystoneTlm.h());
-                        ble.bleSignalPeriod = String.valueOf(eddystoneTlm.g());
-                        ble.bleBattery = String.valueOf(eddystoneTlm.f());
+                    } else if (structure instanceof Ucode) {
+                        Ucode eddystoneTlm = (Ucode) structure;
+                        ble.bleTxPower = String.valueOf(eddystoneTlm.getPower());
+                        ble.bleSignalPeriod = String.valueOf(eddystoneTlm.getInterval());
+                        ble.bleBattery = String.valueOf(eddystoneTlm.isBatteryLow());
                     }
                 }
             } catch (IllegalArgumentException e) {

@@ -1,10 +1,11 @@
 package kr.ac.daldator.attendance.service;
 
-import android.os.AsyncTask;
+import android.content.Context;
 
 import java.lang.ref.WeakReference;
 
 import kr.ac.daldator.attendance.SLog;
+import kr.ac.daldator.attendance.prefs.NetworkStore;
 import kr.ac.daldator.attendance.protocol.IResponseMessage;
 import kr.ac.daldator.attendance.protocol.Message;
 import kr.ac.daldator.attendance.protocol.vo.IMsgData;
@@ -14,7 +15,7 @@ import kr.ac.daldator.attendance.protocol.vo.ResMsgHeader;
  * Calls executeRequest with the first URL in the background and reports the result to the listener
  * on the main thread. The listener is held weakly; once it is collected, results are dropped.
  */
-public abstract class HttpBaseConnectionTask<T extends IMsgData> extends AsyncTask<String, String, IResponseMessage> {
+public abstract class HttpBaseConnectionTask<T extends IMsgData> extends BaseTask<IResponseMessage> {
     public WeakReference<OnStatusListener<T>> listenerRef = null;
     protected Message message;
     /**
@@ -29,16 +30,17 @@ public abstract class HttpBaseConnectionTask<T extends IMsgData> extends AsyncTa
     }
 
     /**
-     * reqBodyArr and entityNameArr are accepted but not stored.
+     * networkStore and context are accepted but not stored.
      */
-    public HttpBaseConnectionTask(String[] reqBodyArr, String[] entityNameArr, Message reqMessage, OnStatusListener<T> listener) {
+    public HttpBaseConnectionTask(NetworkStore networkStore, Context context, Message reqMessage, OnStatusListener<T> listener) {
+        super(null);
         message = reqMessage;
         listenerRef = new WeakReference<>(listener);
         error = null;
     }
 
 
-    public boolean isAttachedTo(OnStatusListener<?> listener) {
+    public boolean isListenerOf(Object listener) {
         if (listener != null && listenerRef != listener) {
             if (listenerRef.get() == listener) {
                 return true;

@@ -1,7 +1,9 @@
 package kr.ac.daldator.attendance.service;
 
-import b.a.c.a0.a_2;
-import b.a.c.f;
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -15,6 +17,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 import kr.ac.daldator.attendance.SLog;
+import kr.ac.daldator.attendance.prefs.NetworkStore;
 import kr.ac.daldator.attendance.protocol.IResponseMessage;
 import kr.ac.daldator.attendance.protocol.Message;
 import kr.ac.daldator.attendance.protocol.vo.IMsgData;
@@ -25,9 +28,9 @@ import kr.ac.daldator.attendance.utils.GsonUtils;
  * parsed reply is also stored back with setResMessage.
  */
 public class HttpConnectionTask<T extends IMsgData> extends HttpBaseConnectionTask<T> {
-    public HttpConnectionTask(String[] reqBodyArr, String[] entityNameArr,
+    public HttpConnectionTask(NetworkStore networkStore, Context context,
                               Message reqMessage, OnStatusListener<T> listener) {
-        super(reqBodyArr, entityNameArr, reqMessage, listener);
+        super(networkStore, context, reqMessage, listener);
     }
 
     @Override
@@ -52,8 +55,8 @@ public class HttpConnectionTask<T extends IMsgData> extends HttpBaseConnectionTa
             conn.setRequestProperty("Accept", "application/json;charset=utf-8");
             conn.setRequestProperty("Content-Type", "application/json;charset=utf-8");
 
-            f gson = GsonUtils.createGson();
-            String json = gson.r(reqMessage.getReqMessage());
+            Gson gson = GsonUtils.createGson();
+            String json = gson.toJson(reqMessage.getReqMessage());
             SLog.info(getClass().getSimpleName(), "++doTask request : " + json);
 
             os = new BufferedOutputStream(conn.getOutputStream());
@@ -64,10 +67,10 @@ public class HttpConnectionTask<T extends IMsgData> extends HttpBaseConnectionTa
             in = new BufferedInputStream(conn.getInputStream());
             BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 
-            a_2 jsonReader = new a_2(reader);
-            jsonReader.C(true);
+            JsonReader jsonReader = new JsonReader(reader);
+            jsonReader.setLenient(true);
 
-            response = (IResponseMessage) gson.g(jsonReader, reqMessage.getResMessage().getClass());
+            response = (IResponseMessage) gson.fromJson(jsonReader, reqMessage.getResMessage().getClass());
             reqMessage.setResMessage(response);
             in.close();
 

@@ -52,7 +52,7 @@ public class ObservingService extends CustomIntentService {
 			BleList maxRssiBleList = null;
 			int maxRssi = Integer.MIN_VALUE;
 			for (BleList bleList : bleLists) {
-				Integer rssi = bleList.bleRssi;
+				Integer rssi = Integer.valueOf(bleList.bleRssi);
 				if (rssi != null && rssi != 0) {
 					if (rssi > maxRssi) {
 						maxRssi = rssi;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
-import com.tms.sdk.log.e;
+import com.tms.sdk.log.PushMessage;
 
 import kr.ac.daldator.attendance.R;
 import kr.ac.daldator.attendance.SCampusApplication;
@@ -58,11 +58,11 @@ public class PushIntentReceiver extends BroadcastReceiver {
 
 		if (intent != null && "com.tms.sdk.push".equals(intent.getAction())) {
 			Bundle extras = intent.getExtras();
-			e msg = new e(extras);
+			PushMessage msg = new PushMessage(extras);
 			// Exceptions from handlePush are dropped here, so a failing push leaves only the log
 			// line above.
 			try {
-				handlePush(context, msg.b, msg.c, intent);
+				handlePush(context, msg.notiTitle, msg.notiMsg, intent);
 			} catch (Exception ex) {
 			}
 		}

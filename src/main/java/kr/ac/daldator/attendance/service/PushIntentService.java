@@ -12,7 +12,7 @@ import android.os.PowerManager;
 import android.os.Vibrator;
 import android.text.TextUtils;
 
-import androidx.core.app.g;
+import androidx.core.app.NotificationCompat;
 import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import kr.ac.daldator.attendance.R;
@@ -57,16 +57,16 @@ public class PushIntentService extends CustomIntentService {
 		}
 
 		String strTitle = getString(R.string.app_name);
-		g.d builder = new g.d(this);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
-		builder.z(R.drawable.icon);
-		builder.l(strTitle);
-		builder.k(strContents);
-		builder.j(contentIntent);
-		builder.g(true);
-		builder.p(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
+		builder.setSmallIcon(R.drawable.icon);
+		builder.setContentTitle(strTitle);
+		builder.setContentText(strContents);
+		builder.setContentIntent(contentIntent);
+		builder.setAutoCancel(true);
+		builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
 
-		notificationManager.notify(257, builder.b());
+		notificationManager.notify(257, builder.build());
 	}
 
 	/**
@@ -78,10 +78,10 @@ public class PushIntentService extends CustomIntentService {
 
 		String strTitle = getString(R.string.push_alert);
 		SimpleDialog dialog = new SimpleDialog(application.getApplicationContext());
-		dialog.init();
+		dialog.applyOverlayType();
 		dialog.setTitleText(strTitle);
-		dialog.setMessageText(strContents);
-		dialog.setDismissible(false);
+		dialog.setContent(strContents);
+		dialog.setCloseVisible(false);
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialogInterface) {

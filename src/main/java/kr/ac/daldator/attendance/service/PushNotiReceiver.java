@@ -10,7 +10,7 @@ import android.os.Vibrator;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.tms.sdk.log.e;
+import com.tms.sdk.log.PushMessage;
 
 import kr.ac.daldator.attendance.R;
 import kr.ac.daldator.attendance.SCampusApplication;
@@ -96,11 +96,11 @@ public class PushNotiReceiver extends BroadcastReceiver {
 
 		if (intent != null && "kr.ac.daldator.attendance.service.push.notification".equals(intent.getAction())) {
 			Bundle extras = intent.getExtras();
-			e msg = new e(extras);
+			PushMessage msg = new PushMessage(extras);
 			try {
 				// Any exception from handlePush is caught and dropped, so a failed push only shows
 				// in the log line above.
-				handlePush(context, msg.b, msg.c, intent);
+				handlePush(context, msg.notiTitle, msg.notiMsg, intent);
 			} catch (Exception ex) {
 			}
 		}

@@ -1,5 +1,7 @@
 package kr.ac.daldator.attendance.service;
 
+import android.content.Context;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -12,16 +14,17 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 import kr.ac.daldator.attendance.SLog;
+import kr.ac.daldator.attendance.prefs.NetworkStore;
 import kr.ac.daldator.attendance.vo.OnStatusListener;
 
 public class SsoConnectionTask extends BaseConnectionTask {
-	public SsoConnectionTask(String[] fieldNames, String[] fieldValues, OnStatusListener<String> listener) {
-		super(fieldNames, fieldValues, listener);
+	public SsoConnectionTask(NetworkStore networkStore, Context context, OnStatusListener<String> listener) {
+		super(networkStore, context, listener);
 	}
 
 	/**
 	 * POSTs the form-encoded input as UTF-8. Returns null on any error, with the cause stored in
-	 * exception.
+	 * error.
 	 */
 	@Override
 	protected String request(String url, String input) {
@@ -69,13 +72,13 @@ public class SsoConnectionTask extends BaseConnectionTask {
 			reader.close();
 			is.close();
 		} catch (MalformedURLException e) {
-			exception = e;
+			error = e;
 			e.printStackTrace();
 		} catch (IOException e) {
-			exception = e;
+			error = e;
 			e.printStackTrace();
 		} catch (Exception e) {
-			exception = e;
+			error = e;
 			e.printStackTrace();
 		} finally {
 			// The connection is disconnected on every path, including errors.

@@ -71,7 +71,7 @@ public abstract class BaseABActivity extends BaseActivity {
     Toolbar tb = findViewById(R.id.BASE_TOOLBAR);
     // This stays null until here, so getBaseActionBar returns null if called before onCreate.
     actionBar = findViewById(R.id.BASE_ACTIONBAR);
-    tb.G(0, 0);
+    tb.setContentInsetsAbsolute(0, 0);
 
     // A layout returned by getLayoutId must contain BASE_TOOLBAR and BASE_ACTIONBAR, or the
     // lookups above return null and this setup fails.

@@ -103,7 +103,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         isRefreshAllowed();
         // 홈 화면이 새로 불러오도록 표시하고 백스택을 모두 비운다.
         FragmentManager fm = getSupportFragmentManager();
-        Fragment home = fm.d(MainStuFragment.class.getSimpleName());
+        Fragment home = fm.findFragmentByTag(MainStuFragment.class.getSimpleName());
         if (home != null) {
           Bundle bundle = home.getArguments();
           // The home fragment must have been created with an arguments bundle. These flags go into
@@ -112,7 +112,7 @@ public abstract class BaseActivity extends AppCompatActivity {
           bundle.putBoolean("refresh_skip_ble", true);
         }
         // 1 : pop inclusive
-        fm.j(null, 1);
+        fm.popBackStack(null, 1);
       }
     }
 
@@ -316,8 +316,8 @@ public abstract class BaseActivity extends AppCompatActivity {
       }
 
       FragmentManager fm = this.getSupportFragmentManager();
-      if (fm.e() > 0) {
-        fm.h();
+      if (fm.getBackStackEntryCount() > 0) {
+        fm.popBackStack();
         return;
       }
     }

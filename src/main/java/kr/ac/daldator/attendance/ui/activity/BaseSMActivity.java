@@ -155,7 +155,7 @@ public abstract class BaseSMActivity extends BaseABActivity {
                 // The broadcast is dropped when checkDoubleClick() returns false.
                 if (checkDoubleClick()) {
                     FragmentManager fm = getSupportFragmentManager();
-                    int entryCnt = fm.e();
+                    int entryCnt = fm.getBackStackEntryCount();
                     // With entryCnt 0 the message box is added only if none is found under
                     // MessageBoxFragment's simple name. Otherwise a new one is always created and
                     // applied.
@@ -182,7 +182,7 @@ public abstract class BaseSMActivity extends BaseABActivity {
 
                         fm.findFragmentByTag(MainStuFragment.class.getSimpleName());
 
-                        fm.j(null, 1);
+                        fm.popBackStack(null, 1);
 
                         ActionBarFragment messageBox = createMessageBoxFragment(R.id.SIDEMENU_ITEM_MESSAGEBOX, type);
                         applyFragment(messageBox);
@@ -325,15 +325,15 @@ public abstract class BaseSMActivity extends BaseABActivity {
         if (target != null) {
             // For the home fragment's tag, null is passed here instead of the tag. Any other tag
             // is passed through unchanged.
-            fm.j((TextUtils.equals(tag, homeTag) ? null : tag), 1);
+            fm.popBackStack((TextUtils.equals(tag, homeTag) ? null : tag), 1);
             target.refresh();
             SLog.debug(logTag, "apply called same fragment");
         } else {
-            fm.j(null, 1);
-            FragmentTransaction ft = fm.a();
-            ft.b(getContainerId(), fragment, tag);
-            ft.d(homeTag);
-            ft.f();
+            fm.popBackStack(null, 1);
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(getContainerId(), fragment, tag);
+            ft.addToBackStack(homeTag);
+            ft.commit();
         }
     }
 

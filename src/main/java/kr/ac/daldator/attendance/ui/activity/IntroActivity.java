@@ -171,7 +171,7 @@ public class IntroActivity extends BaseActivity {
                 return;
             guideText.setText(R.string.intro_check_version);
             loginService.cancelRequest(initStatusListener);
-            loginService.requestInitStatus(initStatusListener);
+            loginService.getInitStatus(initStatusListener);
         }
 
         @Override
@@ -406,8 +406,8 @@ public class IntroActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         SLog.verbose(tag3, ">> onCreate");
 
-        com.tms.sdk.api.request.d deviceCertRequest = new com.tms.sdk.api.request.d(getApplicationContext());
-        deviceCertRequest.d(new com.tms.sdk.m.b_2.a_2() {
+        com.tms.sdk.api.request.DeviceCertRequest deviceCertRequest = new com.tms.sdk.api.request.DeviceCertRequest(getApplicationContext());
+        deviceCertRequest.requestCert(new com.tms.sdk.network.ApiClient.ResponseListener() {
             @Override
             public void response(String resultCode, JSONObject data) {
                 "000".equals(resultCode);
@@ -510,7 +510,7 @@ public class IntroActivity extends BaseActivity {
 
         startTime = System.currentTimeMillis();
 
-        loginService.requestInitStatus(initStatusListener);
+        loginService.getInitStatus(initStatusListener);
         AppPreferences.setAuthType(this, null);
     }
 
@@ -558,7 +558,7 @@ public class IntroActivity extends BaseActivity {
     protected void onPause() {
 
         handler.removeCallbacks(frameAnimator);
-        frameAnimator.stop();
+        frameAnimator.stopAnimation();
 
         if (loadingAnimation != null) {
             loadingAnimation.stop();
@@ -573,7 +573,7 @@ public class IntroActivity extends BaseActivity {
         switch (requestCode) {
             case 1: {
                 startTime = System.currentTimeMillis();
-                loginService.requestInitStatus(initStatusListener);
+                loginService.getInitStatus(initStatusListener);
             }
         }
     }

@@ -204,7 +204,7 @@ public class LoginActivity extends BaseABActivity implements View.OnClickListene
                 int rssi = Integer.MIN_VALUE;
                 BleList maxBle = null;
                 for (BleList ble : data) {
-                    Integer bleRssi = ble.bleRssi;
+                    Integer bleRssi = Integer.valueOf(ble.bleRssi);
                     if (bleRssi != null && bleRssi != 0 && bleRssi > rssi) {
                         rssi = bleRssi;
                         maxBle = ble;
@@ -242,13 +242,13 @@ public class LoginActivity extends BaseABActivity implements View.OnClickListene
                 AppPreferences.saveLoginId(LoginActivity.this, idChecked, getLoginId());
                 AppPreferences.saveLoginPass(LoginActivity.this, passChecked, passInput.getText().toString());
 
-                SLog.e(logTag, " ++ login push ");
-                new com.tms.sdk.api.request.e(getApplicationContext()).d(LoginActivity.this.getLoginId(), null, new com.tms.sdk.m.b_2.a_2() {
+                SLog.error(logTag, " ++ login push ");
+                new com.tms.sdk.api.request.LoginRequest(getApplicationContext()).login(LoginActivity.this.getLoginId(), null, new com.tms.sdk.network.ApiClient.ResponseListener() {
                     @Override
                     public void response(String resCode, JSONObject responseObject) {
-                        SLog.e(logTag, " ++ login push result=" + resCode);
+                        SLog.error(logTag, " ++ login push result=" + resCode);
                         if ("000".equals(resCode)) {
-                            new com.tms.sdk.api.request.h(getApplicationContext()).c("Y", "Y", new com.tms.sdk.m.b_2.a_2() {
+                            new com.tms.sdk.api.request.SetConfigRequest(getApplicationContext()).setConfig("Y", "Y", new com.tms.sdk.network.ApiClient.ResponseListener() {
                                 @Override
                                 public void response(String resCode, JSONObject responseObject) {
                                 }
@@ -426,11 +426,11 @@ public class LoginActivity extends BaseABActivity implements View.OnClickListene
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getBaseActionBar().setHomeVisible(false);
+        getBaseActionBar().setBackVisible(false);
         getBaseActionBar().setMenuVisible(false);
 
         // 테스트 모드용 숨김 버튼을 추가한다.
-        if (!SCampusApplication.isReleaseMode && getBaseActionBar().findViewById(R.id.ACTIONBAR_HIDDEN) == null) {
+        if (SCampusApplication.debugEnabled && getBaseActionBar().findViewById(R.id.ACTIONBAR_HIDDEN) == null) {
             View v = new View(this);
             v.setId(R.id.ACTIONBAR_HIDDEN);
             int size = getResources().getDimensionPixelSize(R.dimen.actionbar_hidden_size);

@@ -36,9 +36,9 @@ public class MainActivity extends BaseSMActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        SLog.e(getClass().getSimpleName(), ">> onCreateOptionsMenu ");
+        SLog.error(getClass().getSimpleName(), ">> onCreateOptionsMenu ");
 
-        getBaseActionBar().setHomeVisible(false);
+        getBaseActionBar().setBackVisible(false);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -75,13 +75,13 @@ public class MainActivity extends BaseSMActivity {
         }
 
         if (fragment != null) {
-            SLog.d("MainActivity", "++ Fragment commit");
+            SLog.debug("MainActivity", "++ Fragment commit");
             FragmentManager manager = getSupportFragmentManager();
-            manager.j(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-            FragmentTransaction v4Transaction = manager.a();
+            manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            FragmentTransaction v4Transaction = manager.beginTransaction();
             homeTag = fragment.getClass().getSimpleName();
-            v4Transaction.k(getContainerId(), fragment, homeTag);
-            v4Transaction.f();
+            v4Transaction.replace(getContainerId(), fragment, homeTag);
+            v4Transaction.commit();
         }
     }
 
@@ -115,7 +115,7 @@ public class MainActivity extends BaseSMActivity {
         }
         removeDistantTerms(sysTime, termLists);
         trimAdjacentTerm(termLists);
-        SLog.d("MainActivity", "++ checkTerm() termList : " + termLists);
+        SLog.debug("MainActivity", "++ checkTerm() termList : " + termLists);
     }
     // 학기 불러오기
     private String getTermSemester(String term) {

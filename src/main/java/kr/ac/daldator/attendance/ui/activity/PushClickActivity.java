@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
-import com.tms.sdk.log.e;
+import com.tms.sdk.log.PushMessage;
 import com.tms.sdk.push.NotificationClickAppCompatActivity;
 
 import java.util.List;
@@ -40,9 +40,9 @@ public class PushClickActivity extends NotificationClickAppCompatActivity {
                 result = CommonUtils.isAppInForeground(this);
 
                 boolean topActivity;
-                e pushMsg = getPushMsg();
-                String message = pushMsg.c;
-                String title = pushMsg.b;
+                PushMessage pushMsg = getPushMsg();
+                String message = pushMsg.notiMsg;
+                String title = pushMsg.notiTitle;
 
                 if (result && !campusApp.isLoggedIn()) {
                     if (!TextUtils.isEmpty(message)) {

@@ -53,7 +53,7 @@ public class SettingsSectionRow extends LinearLayout {
 		View divider = findViewById(R.id.SETTINGS_SECTION_ROW_DIVIDER);
 		checkState.setOnClickListener(clickListener);
 
-		if (t != null) setTitle(t);
+		if (t != null) title.setText(t);
 		if (background != 0) divider.setBackgroundColor(background);
 	}
 

@@ -28,7 +28,7 @@ public abstract class ActionBarFragment extends BaseFragment {
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		SLog.e(getClass().getSimpleName(), ">> onCreateOptionsMenu");
+		SLog.error(getClass().getSimpleName(), ">> onCreateOptionsMenu");
 		FragmentActivity activity = getActivity();
 		// Applied only when the host is both a BaseABActivity and a BaseSMActivity. The host then
 		// records this fragment as currentFragment.

@@ -155,7 +155,7 @@ public class AttendDetailFragment extends ActionBarFragment implements
 		classSort = b.getString("classSort");
 		showLoading(TAG);
 		service.cancel(statusListener);
-		service.getLectureAttendStudentListForPro(
+		service.getLectureAttendStudentList(
 				lectureId, "0", week, day,term, cancelSeq, domainCd, subjectNum,
 				classes, pracClass, "4", stdInfo, classSort, statusListener);
 	}
@@ -174,7 +174,7 @@ public class AttendDetailFragment extends ActionBarFragment implements
 		}
 
 		@Override
-		public void onResponse(ResMsgHeader resheader,
+		public void onSuccess(ResMsgHeader resheader,
                       ResLectureAttendStudentListForPro response) {
 			// Only "000000" counts as success. Any other code shows the server's message instead.
 			if (TextUtils.equals(resheader.resCd, "000000")) {
@@ -246,14 +246,14 @@ public class AttendDetailFragment extends ActionBarFragment implements
 		// Only the history row opens another screen. The detail values are forwarded so it queries
 		// the same student and lecture.
 		if (id == R.id.ATTEND_INFO_DETAIL_HISTORY) {
-			androidx.fragment.app.i tr = fm.a();
+			androidx.fragment.app.FragmentTransaction tr = fm.beginTransaction();
 			AttendHistoryFragment f = AttendHistoryFragment.newInstance(
 					new Bundle(), stdInfo, term, lectureId, term, domainCd,
 					subjectNum, classes, pracClass, classSort);
-			tr.b(getBaseContainerId(), f, f.getClass()
+			tr.add(getBaseContainerId(), f, f.getClass()
 					.getSimpleName());
-			tr.d(AttendDetailFragment.class.getSimpleName());
-			tr.f();
+			tr.addToBackStack(AttendDetailFragment.class.getSimpleName());
+			tr.commit();
 		}
 	}
 

@@ -98,7 +98,7 @@ public class AttendHistoryFragment extends ActionBarFragment {
 		}
 
 		@Override
-		public void onResponse(ResMsgHeader resheader,
+		public void onSuccess(ResMsgHeader resheader,
                       ResStudentAttendHistory protocol) {
 			if (TextUtils.equals(resheader.resCd, "000000")) {
 				// Clearing happens when the response arrives, so the old rows stay visible during

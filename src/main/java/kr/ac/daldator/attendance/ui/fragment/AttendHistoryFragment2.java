@@ -368,12 +368,12 @@ public class AttendHistoryFragment2 extends ActionBarFragment implements View.On
 		switch (v.getId()) {
 			case R.id.ATTEND_INFO_MAIN:
 		{
-				FragmentTransaction transaction = fm.a();
+				FragmentTransaction transaction = fm.beginTransaction();
 				// Opens the info screen for the same lectureId.
 				LectureInfoFragment fragment = LectureInfoFragment.newInstance(new Bundle(), lectureId);
-				transaction.b(getBaseContainerId(), fragment, fragment.getClass().getSimpleName());
-				transaction.d(AttendHistoryFragment2.class.getSimpleName());
-				transaction.f();
+				transaction.add(getBaseContainerId(), fragment, fragment.getClass().getSimpleName());
+				transaction.addToBackStack(AttendHistoryFragment2.class.getSimpleName());
+				transaction.commit();
 		}
 			break;
 										

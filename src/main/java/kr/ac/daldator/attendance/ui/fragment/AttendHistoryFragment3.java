@@ -173,7 +173,7 @@ public class AttendHistoryFragment3 extends BaseFragment implements View.OnClick
         Activity activity = getActivity();
         if (activity != null) {
             // api is looked up before init below, which uses it for the request.
-            api = ((SCampusApplication) activity.getApplication()).getAttendanceApi();
+            api = ((SCampusApplication) activity.getApplication()).getAccountStore();
         }
 
         searchButton.setOnClickListener(this);

@@ -240,7 +240,7 @@ public class AttendHistoryStuFragment extends ActionBarFragment {
     }
 
     private void onPageLoaded(String nextPage) {
-        historyAdapter.setNextPage(nextPage);
+        historyAdapter.setSourceTag(nextPage);
 
         // The adapter is set on the first page only; later pages just notify it.
         if (listView.getRefreshableView().getAdapter() != null) {
@@ -342,7 +342,7 @@ public class AttendHistoryStuFragment extends ActionBarFragment {
         // The display dates are looked up by the field currentWeek, as text.
         String dates = getDisplayDate(currentTerm, "" + this.currentWeek);
 
-        if (com.tms.sdk.common.util.i.c(dates)) {
+        if (com.tms.sdk.common.util.StringUtil.isEmpty(dates)) {
             // In English the week label comes before the number; other languages put it after the
             // number.
             if (CommonUtils.getLanguage().equals("en")) {
@@ -434,14 +434,14 @@ public class AttendHistoryStuFragment extends ActionBarFragment {
             // For example, with one header, position 3 maps to item 2.
             ResStudentAttendHistoryForStu.AttendList lecture = attendList.get(position - numHeader);
 
-            androidx.fragment.app.i transaction = fm.a();
+            androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
             AttendHistoryFragment2 fragment = AttendHistoryFragment2.newInstance(new Bundle(),
                     loginId, currentTerm.yearTerm, lecture.lectureId, currentTerm.yearTerm
                     , currentTerm.domainCd, "", "", "", lecture.classSort);
-            transaction.b(getBaseContainerId(), fragment, fragment.getClass().getSimpleName
+            transaction.add(getBaseContainerId(), fragment, fragment.getClass().getSimpleName
                     ());
-            transaction.d(AttendHistoryStuFragment.class.getSimpleName());
-            transaction.f();
+            transaction.addToBackStack(AttendHistoryStuFragment.class.getSimpleName());
+            transaction.commit();
         }
     };
 
@@ -507,8 +507,7 @@ public class AttendHistoryStuFragment extends ActionBarFragment {
                     parent, false);
             ViewHolder holder = new ViewHolder();
             holder.title = (TextView) view.findViewById(R.id.ATTEND_HISTORY_STU_ROW_TITLE);
-            holder.classType = (TextView) view.findViewById(R.id
-                    .ATTEND_HISTORY_STU_ROW_CLASS_TYPE_NM);
+            holder.classType = (TextView) view.findViewById(R.id.ATTEND_HISTORY_STU_ROW_CLASS_TYPE_NM);
             holder.day = (TextView) view.findViewById(R.id.ATTEND_HISTORY_STU_ROW_DAY);
             holder.divider = view.findViewById(R.id.ATTEND_HISTORY_STU_ROW_DIVIDER);
             holder.time = (TextView) view.findViewById(R.id.ATTEND_HISTORY_STU_ROW_TIME);
@@ -547,7 +546,7 @@ public class AttendHistoryStuFragment extends ActionBarFragment {
             holder.time.setText(null);
             holder.title.setText(item.lectureName);
 
-            if (com.tms.sdk.common.util.i.c(item.classTypeNm)) {
+            if (com.tms.sdk.common.util.StringUtil.isEmpty(item.classTypeNm)) {
                 holder.classType.setVisibility(View.GONE);
             } else {
                 holder.classType.setVisibility(View.VISIBLE);

@@ -110,7 +110,7 @@ public class BleListFragment extends ActionBarFragment {
             handler = new Handler();
         }
 
-        beaconScanner = ((SCampusApplication) activity.getApplication()).getBeaconScanner();
+        beaconScanner = ((SCampusApplication) activity.getApplication()).getPreferenceStore();
     }
 
     private void updateAdapter() {
@@ -152,11 +152,11 @@ public class BleListFragment extends ActionBarFragment {
                 int headerViewsCount = list.getHeaderViewsCount();
                 BleList ble = bleList.get(position - headerViewsCount);
 
-                FragmentTransaction transaction = fm.a();
+                FragmentTransaction transaction = fm.beginTransaction();
                 BeaconDetailFragment beaconFragment = BeaconDetailFragment.newInstance(new Bundle(),ble);
-                transaction.b(getBaseContainerId(), beaconFragment, beaconFragment.getClass().getSimpleName());
-                transaction.d(BleListFragment.class.getSimpleName());
-                transaction.f();
+                transaction.add(getBaseContainerId(), beaconFragment, beaconFragment.getClass().getSimpleName());
+                transaction.addToBackStack(BleListFragment.class.getSimpleName());
+                transaction.commit();
             }
         });
 

@@ -39,9 +39,9 @@ public class LectureInfoFragment extends ActionBarFragment {
 		// A new child is created every time the view is built. lectureId stays null when there are
 		// no arguments.
 		infoFragment = SmartAttendInfoFragment.newInstance(new Bundle(), lectureId);
-		FragmentTransaction transaction = fm.a();
-		transaction.k(R.id.ATTEND_HISTORY_STU_LECTURE_INFO, infoFragment, infoFragment.getClass().getSimpleName());
-		transaction.f();
+		FragmentTransaction transaction = fm.beginTransaction();
+		transaction.replace(R.id.ATTEND_HISTORY_STU_LECTURE_INFO, infoFragment, infoFragment.getClass().getSimpleName());
+		transaction.commit();
 		
 		init();
 		

@@ -70,17 +70,17 @@ public class MainProFragment extends ActionBarFragment {
 				// in place when the view was created.
 				LectureList list = loginData.todayLectureList.get(index);
 				
-				fm.j(null, 1);
-				FragmentTransaction transaction = fm.a();
+				fm.popBackStack(null, 1);
+				FragmentTransaction transaction = fm.beginTransaction();
 				
 				Bundle bundle = new Bundle();
 				// Passes the user type on, so the next fragment's BaseFragment.onCreate can read
 				// it.
 				bundle.putSerializable("type", getUserType());
 				SmartAttendFragment fragment = SmartAttendFragment.newInstance(bundle, list);
-				transaction.b(getBaseContainerId(), fragment, fragment.getClass().getSimpleName());
-				transaction.d(MainProFragment.class.getSimpleName());
-				transaction.f();
+				transaction.add(getBaseContainerId(), fragment, fragment.getClass().getSimpleName());
+				transaction.addToBackStack(MainProFragment.class.getSimpleName());
+				transaction.commit();
 			}
 		}
 	};

@@ -180,7 +180,7 @@ public class MainStuFragment extends ActionBarFragment implements View.OnClickLi
 			// Picks the strongest reading. Null and zero RSSI are skipped, so for -70, -55 and 0
 			// the -55 entry is sent.
 			for(BleList rssi : results) {
-				Integer r = rssi.bleRssi;
+				Integer r = Integer.valueOf(rssi.bleRssi);
 				if (r == null || r == 0) {
 					continue;
 				}
@@ -196,7 +196,7 @@ public class MainStuFragment extends ActionBarFragment implements View.OnClickLi
 			}
 			// Cancelling first keeps only one certificate request bound to certListener.
 			attendRequester.cancel(certListener);
-			attendRequester.requestAttendCertificate(loginId, term, null, lectureId, classSort, list, certListener);
+			attendRequester.attendCertificateForStu(loginId, term, null, lectureId, classSort, list, certListener);
 		}
 		
 		@Override
@@ -608,13 +608,13 @@ public class MainStuFragment extends ActionBarFragment implements View.OnClickLi
 			public void onConfirm(String p1, String p2, String p3) {
 				if (!canExcute()) return;
 				
-				FragmentTransaction transaction = fm.a();
+				FragmentTransaction transaction = fm.beginTransaction();
 				
 				StudentCertificationFragment fragment = StudentCertificationFragment.newInstance(new Bundle(), loginId, loginData.term, p1, classSort);
 				
-				transaction.b(getBaseContainerId(), fragment, fragment.getClass().getSimpleName());
-				transaction.d(MainStuFragment.class.getSimpleName());
-				transaction.f();
+				transaction.add(getBaseContainerId(), fragment, fragment.getClass().getSimpleName());
+				transaction.addToBackStack(MainStuFragment.class.getSimpleName());
+				transaction.commit();
 			}
 		});
 		certDialog.show();
@@ -817,13 +817,13 @@ public class MainStuFragment extends ActionBarFragment implements View.OnClickLi
 				certRequester.startScan(false, bleListener);
 			}
 		} else if (id == R.id.MAIN_STU_PRO_CERTIFICATION) {
-			FragmentTransaction transaction = fm.a();
+			FragmentTransaction transaction = fm.beginTransaction();
 			
 			StudentCertificationFragment fragment = StudentCertificationFragment.newInstance(new Bundle(),loginId, loginData.term, lectureId, classSort);
 			
-			transaction.b(getBaseContainerId(), fragment, fragment.getClass().getSimpleName());
-			transaction.d(MainStuFragment.class.getSimpleName());
-			transaction.f();
+			transaction.add(getBaseContainerId(), fragment, fragment.getClass().getSimpleName());
+			transaction.addToBackStack(MainStuFragment.class.getSimpleName());
+			transaction.commit();
 		} else if (id == R.id.MAIN_STU_OPPOSITION) {
 			
 			BaseActivity.UserType type = getUserType();
@@ -848,11 +848,11 @@ public class MainStuFragment extends ActionBarFragment implements View.OnClickLi
 			 
 			Fragment fragment = new WebContainerFragment();
 			fragment.setArguments(b);
-			FragmentTransaction transaction = fm.a();
+			FragmentTransaction transaction = fm.beginTransaction();
 			
-			transaction.b(getBaseContainerId(), fragment, WebContainerFragment.class.getSimpleName());
-			transaction.d(MainStuFragment.class.getSimpleName());
-			transaction.f();
+			transaction.add(getBaseContainerId(), fragment, WebContainerFragment.class.getSimpleName());
+			transaction.addToBackStack(MainStuFragment.class.getSimpleName());
+			transaction.commit();
 		} else if (id == R.id.MAIN_STU_HEADER_STATUS_ICON || id == R.id.MAIN_STU_REFRESH) {
 			refresh();
 		}
@@ -910,7 +910,7 @@ public class MainStuFragment extends ActionBarFragment implements View.OnClickLi
 		// Only one status request stays bound to refreshListener; a newer call replaces an older
 		// one.
 		attendRequester.cancel(refreshListener);
-		attendRequester.requestAttendStatusRefresh(loginId, term, data, refreshListener);
+		attendRequester.refreshAttendStatus(loginId, term, data, refreshListener);
 	}
 	
 	private void setBottomEnabled(MainStuBottomHolder bottomHolder,

@@ -231,7 +231,7 @@ public class MessageBoxFragment extends ActionBarFragment {
 	private HttpBaseConnectionTask.OnStatusListener<ResPushHistoryList> statusListener = new HttpBaseConnectionTask.OnStatusListener<ResPushHistoryList>() {
 
 		@Override
-		public void onFinish() {
+		public void onCancel() {
 			hideLoading(tag);
 		}
 
@@ -242,7 +242,7 @@ public class MessageBoxFragment extends ActionBarFragment {
 		}
 
 		@Override
-		public void onResponse(ResMsgHeader header, ResPushHistoryList body) {
+		public void onSuccess(ResMsgHeader header, ResPushHistoryList body) {
 			if (TextUtils.equals(header.resCd, "000000")) {
 
 				// msgType holds the requested page marker here. "0" is the first page, so the rows
@@ -269,7 +269,7 @@ public class MessageBoxFragment extends ActionBarFragment {
 
 		@Override
 		public void onTabSelected(TabButtonGroup parent, int checkedIndex) {
-			fm.j(MessageBoxFragment.class.getSimpleName(), 1);
+			fm.popBackStack(MessageBoxFragment.class.getSimpleName(), 1);
 
 			// Clear the old tab's rows before loading, so they can't be tapped and mapped to the
 			// new tab.
@@ -307,7 +307,7 @@ public class MessageBoxFragment extends ActionBarFragment {
 
 			ResPushHistoryList.MsgList messageRow = messages.get(adapterIndex);
 
-			FragmentTransaction transaction = fm.a();
+			FragmentTransaction transaction = fm.beginTransaction();
 			MessageDetailFragment fragment;
 
 			String addStr = getMsgTypeCode(tabIndex);
@@ -316,9 +316,9 @@ public class MessageBoxFragment extends ActionBarFragment {
 			String pageTitle = TextUtils.equals(addStr, "0") ? getString(R.string.notification) : messageRow.lectureNm;
 
 			fragment = MessageDetailFragment.newInstance(new Bundle(), messageRow.msgId, pageTitle, messageRow.msgDate);
-			transaction.b(R.id.MESSAGE_CONTAINER, fragment, fragment.getClass().getSimpleName());
-			transaction.d(MessageBoxFragment.class.getSimpleName());
-			transaction.f();
+			transaction.add(R.id.MESSAGE_CONTAINER, fragment, fragment.getClass().getSimpleName());
+			transaction.addToBackStack(MessageBoxFragment.class.getSimpleName());
+			transaction.commit();
 		}
 	};
 

@@ -92,7 +92,7 @@ public class MessageDetailFragment extends ActionBarFragment implements View.OnC
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.MESSAGE_DETAIL_CONFIRM) {
-			fm.j(MessageBoxFragment.class.getSimpleName(), 1);
+			fm.popBackStack(MessageBoxFragment.class.getSimpleName(), 1);
 		}
 	}
 
@@ -119,7 +119,7 @@ public class MessageDetailFragment extends ActionBarFragment implements View.OnC
 	private HttpBaseConnectionTask.OnStatusListener<ResPushHistoryDetail> statusListener = new HttpBaseConnectionTask.OnStatusListener<ResPushHistoryDetail>() {
 
 		@Override
-		public void onFinish() {
+		public void onCancel() {
 			hideLoading(tag);
 		}
 
@@ -130,7 +130,7 @@ public class MessageDetailFragment extends ActionBarFragment implements View.OnC
 		}
 
 		@Override
-		public void onResponse(ResMsgHeader header, ResPushHistoryDetail body) {
+		public void onSuccess(ResMsgHeader header, ResPushHistoryDetail body) {
 			// "000000" is the success code. Any other code shows the server's message and leaves
 			// the content empty.
 			if (TextUtils.equals(header.resCd, "000000")) {

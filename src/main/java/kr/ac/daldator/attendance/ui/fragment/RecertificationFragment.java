@@ -321,7 +321,7 @@ public class RecertificationFragment extends ActionBarFragment implements View.O
 	private HttpBaseConnectionTask.OnStatusListener<ResAttendCertificateForPro> statusListener = new HttpBaseConnectionTask.OnStatusListener<ResAttendCertificateForPro>() {
 
 		@Override
-		public void onFinish() {
+		public void onCancel() {
 			hideLoading(tag);
 		}
 
@@ -332,11 +332,11 @@ public class RecertificationFragment extends ActionBarFragment implements View.O
 		}
 
 		@Override
-		public void onResponse(ResMsgHeader header, ResAttendCertificateForPro body) {
+		public void onSuccess(ResMsgHeader header, ResAttendCertificateForPro body) {
 			// On success, leave this screen. Otherwise show the server's message and stay, so the
 			// user can retry.
 			if (TextUtils.equals(header.resCd, "000000")) {
-				fm.j(null, 1);
+				fm.popBackStack(null, 1);
 			} else {
 				showToast(header.resMsg);
 			}

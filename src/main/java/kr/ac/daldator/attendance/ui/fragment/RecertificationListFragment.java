@@ -124,15 +124,15 @@ public class RecertificationListFragment extends ActionBarFragment {
             String lectureInfo = lecture.domain + "/" + lecture.subjectNum + "-" + lecture.classes
                     + "-" + lecture.pracClass;
 
-            FragmentTransaction transaction = fm.a();
+            FragmentTransaction transaction = fm.beginTransaction();
             RecertificationFragment recertifyFragment = RecertificationFragment.newInstance(bundle,
                     lecture.lectureId, lecture.classSort, lecture.startDate, lecture.makeupYN,
                     lecture.cancelSeq, lectureInfo, authNumList);
-            transaction.b(getBaseContainerId(), recertifyFragment,
+            transaction.add(getBaseContainerId(), recertifyFragment,
                     RecertificationFragment.class.getSimpleName());
             // Added to the back stack so Back returns to this list.
             transaction.addToBackStack(RecertificationListFragment.class.getSimpleName());
-            transaction.f();
+            transaction.commit();
         }
     };
 
@@ -142,7 +142,7 @@ public class RecertificationListFragment extends ActionBarFragment {
             // No showLoading here because the pull gesture shows its own indicator. hideLoading
             // ends that gesture when the request finishes.
             apiClient.cancelRequest(statusListener);
-            apiClient.requestAttendStatusRefresh(userId, yearTerm, null, statusListener);
+            apiClient.refreshAttendStatus(userId, yearTerm, null, statusListener);
         }
     };
 
@@ -161,7 +161,7 @@ public class RecertificationListFragment extends ActionBarFragment {
             if (!apiClient.isRunning(statusListener)) {
                 showLoading(tag);
                 apiClient.cancelRequest(statusListener);
-                apiClient.requestAttendStatusRefresh(userId, yearTerm, null, statusListener);
+                apiClient.refreshAttendStatus(userId, yearTerm, null, statusListener);
             }
         }
     };
@@ -181,7 +181,7 @@ public class RecertificationListFragment extends ActionBarFragment {
 
         showLoading(tag);
         apiClient.cancelRequest(statusListener);
-        apiClient.requestAttendStatusRefresh(userId, yearTerm, null, statusListener);
+        apiClient.refreshAttendStatus(userId, yearTerm, null, statusListener);
     }
 
     /**
@@ -230,7 +230,7 @@ public class RecertificationListFragment extends ActionBarFragment {
     }
 
     private void updateList(String status) {
-        adapter.setStatus(status);
+        adapter.setSourceTag(status);
 
         // The adapter is attached once; later updates only notify it of changes.
         if (listView.getRefreshableView().getAdapter() != null) {

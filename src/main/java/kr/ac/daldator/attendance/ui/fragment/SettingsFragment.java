@@ -141,7 +141,7 @@ public class SettingsFragment extends ActionBarFragment implements View.OnClickL
                 // The value sent is the inverse of the pre-tap state: a checked row sends "N" and
                 // an unchecked row sends "Y". The row only changes when the server's pushYN
                 // arrives in registerPushListener.
-                apiClient.registerPushSettings(isChecked ? "N" : "Y", registerPushListener);
+                apiClient.registPushSettings(isChecked ? "N" : "Y", registerPushListener);
             } else if (id == R.id.SETTING_ATTENDMANAGE_AUTORUN_ROW) {
                 Activity activity = getActivity();
                 if (activity == null) {
@@ -630,7 +630,7 @@ public class SettingsFragment extends ActionBarFragment implements View.OnClickL
 
         // The loading indicator is hidden by every callback of pushSettingsListener.
         showLoading(tag);
-        apiClient.requestPushSettings(pushSettingsListener);
+        apiClient.getPushSettings(pushSettingsListener);
     }
 
     private void showBeaconDialog(ArrayList<BleList> bleList) {
@@ -648,8 +648,8 @@ public class SettingsFragment extends ActionBarFragment implements View.OnClickL
         boolean isOk = bleList.size() > 0;
 
         SimpleDialog dialog = new SimpleDialog(activity);
-        dialog.setTitle(getString(R.string.dialog_becon_sig_title));
-        dialog.setMessage(getString(isOk ? R.string.dialog_becon_sig_ok : R.string.dialog_becon_sig_no));
+        dialog.setTitleText(getString(R.string.dialog_becon_sig_title));
+        dialog.setContent(getString(isOk ? R.string.dialog_becon_sig_ok : R.string.dialog_becon_sig_no));
         dialog.setCancelable(false);
         ((SCampusApplication) activity.getApplication()).showDialog(dialog);
     }
@@ -758,7 +758,7 @@ public class SettingsFragment extends ActionBarFragment implements View.OnClickL
                 FragmentTransaction transaction = fm.beginTransaction();
 
                 BleListFragment fragment = new BleListFragment();
-                transaction.b(
+                transaction.add(
                         getBaseContainerId(),
                         fragment,
                         BleListFragment.class.getSimpleName()
@@ -767,7 +767,7 @@ public class SettingsFragment extends ActionBarFragment implements View.OnClickL
                 // The settings screen is put on the back stack, so Back returns here from the
                 // beacon list.
                 transaction.addToBackStack(SettingsFragment.class.getSimpleName());
-                transaction.f();
+                transaction.commit();
             }
         } else if (id == R.id.SETTING_LOGIN_ROW) {
             Activity activity = getActivity();
@@ -776,9 +776,9 @@ public class SettingsFragment extends ActionBarFragment implements View.OnClickL
             }
 
             SimpleDialog dialog = new SimpleDialog(activity);
-            dialog.setTitle(getString(R.string.alert));
-            dialog.setMessage(getString(R.string.guide_logout));
-            dialog.setDialogListener(logoutDialogListener);
+            dialog.setTitleText(getString(R.string.alert));
+            dialog.setContent(getString(R.string.guide_logout));
+            dialog.setListener(logoutDialogListener);
 
             ((SCampusApplication) activity.getApplication()).showDialog(dialog);
         } else if (id == R.id.SETTING_VERSION_CURRENT) {
@@ -788,10 +788,10 @@ public class SettingsFragment extends ActionBarFragment implements View.OnClickL
             }
 
             SimpleDialog dialog = new SimpleDialog(activity);
-            dialog.setTitle(getString(R.string.alert));
-            dialog.setMessage(getString(R.string.upgrade));
-            dialog.setDialogListener(upgradeDialogListener);
-            dialog.getArguments().putString("app_url", appUrl);
+            dialog.setTitleText(getString(R.string.alert));
+            dialog.setContent(getString(R.string.upgrade));
+            dialog.setListener(upgradeDialogListener);
+            dialog.getExtras().putString("app_url", appUrl);
 
             ((SCampusApplication) activity.getApplication()).showDialog(dialog);
         } else if (id == R.id.SETTING_CHANGE_AUTHORITY) {
@@ -801,19 +801,19 @@ public class SettingsFragment extends ActionBarFragment implements View.OnClickL
             }
 
             RadioChoiceDialog dialog = new RadioChoiceDialog(activity);
-            dialog.setTitle(getString(R.string.settings_change_authority));
+            dialog.setTitleText(getString(R.string.settings_change_authority));
 
             // Item labels come from getAuthorityName, so an unknown code shows as an empty item.
             for(ResPushSettings.AuthType obj : authList) {
-                dialog.addItem(getAuthorityName(obj.authType));
+                dialog.addOption(getAuthorityName(obj.authType));
             }
 
             String current = CommonUtils.toTypeCode(getUserType());
             // The current user type is preselected by its label, so it must use the same mapping
             // as the items.
-            dialog.setSelectedItem(getAuthorityName(current));
+            dialog.setSelectedOption(getAuthorityName(current));
 
-            dialog.setChoiceListener(authSelectListener);
+            dialog.setListener(authSelectListener);
 
             ((SCampusApplication) activity.getApplication()).showDialog(dialog);
         }
@@ -894,9 +894,9 @@ public class SettingsFragment extends ActionBarFragment implements View.OnClickL
             // Any pending logout call is cancelled first so that sessionCheckListener sees only
             // one response.
             apiClient.cancelLogout(sessionCheckListener);
-            apiClient.logout(loginId, sessionCheckListener);
-            new com.tms.sdk.api.request.f(activity)
-                    .c(new com.tms.sdk.m.b_2.a_2() {
+            apiClient.ssoLogout(loginId, sessionCheckListener);
+            new com.tms.sdk.api.request.LogoutRequest(activity)
+                    .logout(new com.tms.sdk.network.ApiClient.ResponseListener() {
                         @Override
                         public void response(String response, JSONObject jsonObject) {
                             // response is ignored

@@ -80,12 +80,12 @@ public class SmartAttendFragment extends ActionBarFragment {
                 if (termList == null || termList.size() <= 0) {
                     showToast(R.string.main_not_during_semester);
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                    FragmentTransaction transaction = fragmentManager.a();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-                    transaction.j(SmartAttendFragment.this);
-                    transaction.f();
+                    transaction.remove(SmartAttendFragment.this);
+                    transaction.commit();
 
-                    fragmentManager.h();
+                    fragmentManager.popBackStack();
                     return;
                 } else {
                     weekList = response;
@@ -190,12 +190,12 @@ public class SmartAttendFragment extends ActionBarFragment {
 
             hideSoftInput();
             Fragment fragment = createTabFragment(index);
-            FragmentTransaction transaction = fm.a();
+            FragmentTransaction transaction = fm.beginTransaction();
 
             // Tab fragments are cached in fields, so selecting a tab again reuses the same
             // instance unless createTabFragment rebuilds it.
-            transaction.k(R.id.SMART_ATTEND_CONAINER, fragment, fragment.getClass().getSimpleName());
-            transaction.f();
+            transaction.replace(R.id.SMART_ATTEND_CONAINER, fragment, fragment.getClass().getSimpleName());
+            transaction.commit();
         }
     };
 
@@ -222,7 +222,7 @@ public class SmartAttendFragment extends ActionBarFragment {
         // A new handler is created on each init, and refresh calls init again.
         handler = new Handler();
 
-        api = ((SCampusApplication) activity.getApplication()).getAttendanceApi();
+        api = ((SCampusApplication) activity.getApplication()).getAccountStore();
 
         Bundle bundle = getArguments();
         if (bundle == null) {

@@ -175,7 +175,7 @@ public class SmartAttendInfoFragment extends BaseFragment{
         // Cancelling first keeps a refresh from leaving two lecture detail requests reporting to
         // the same listener.
         repository.cancelRequest(statusListener);
-        repository.requestLectureDetail(lectureId, statusListener);
+        repository.getLectureDetail(lectureId, statusListener);
     }
 
     @SuppressLint("StringFormatMatches")

@@ -171,15 +171,15 @@ public class SmartAttendListFragment extends ActionBarFragment {
 																						int headerCount = listView.getRefreshableView().getHeaderViewsCount();
 																						LectureList obj = lectureGroups.get(groupPosition - headerCount).get(childPosition);
 																						
-																						androidx.fragment.app.i transaction = fm.a();
+																						androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
 																						Bundle bundle = new Bundle();
 																						bundle.putSerializable("type", getUserType());
 																						SmartAttendFragment fragment = SmartAttendFragment.newInstance(bundle, obj);
-																						transaction.b(getBaseContainerId(), fragment, fragment.getClass().getSimpleName());
+																						transaction.add(getBaseContainerId(), fragment, fragment.getClass().getSimpleName());
 																						String tag = SmartAttendListFragment.class.getSimpleName();
 																						SLog.debug(logTag, "onItemClick tag : "+tag);
-																						transaction.d(tag);
-																						transaction.f();
+																						transaction.addToBackStack(tag);
+																						transaction.commit();
 
 																						return true;
 																					}
@@ -221,7 +221,7 @@ public class SmartAttendListFragment extends ActionBarFragment {
 	@Override
 	public void setActionBar(ActionBar actionBar) {
 		actionBar.setBackVisible(true);
-		actionBar.setTitleVisible(true);
+		actionBar.setMenuVisible(true);
 	}
 
 	@Override
@@ -350,7 +350,7 @@ public class SmartAttendListFragment extends ActionBarFragment {
 		}
 
 		StringBuilder sb = new StringBuilder();
-		if (com.tms.sdk.common.util.i.c(term.displayDates)) {
+		if (com.tms.sdk.common.util.StringUtil.isEmpty(term.displayDates)) {
 			sb.append(SemesterUtils.formatYearTerm(getActivity(), term.yearTerm));
 		} else {
 			sb.append(term.displayDates);
@@ -611,7 +611,7 @@ public class SmartAttendListFragment extends ActionBarFragment {
 
 			viewHolder holder = (viewHolder) convertView.getTag(R.id.holder);
 
-			if (com.tms.sdk.common.util.i.c(obj.classTypeNm)) {
+			if (com.tms.sdk.common.util.StringUtil.isEmpty(obj.classTypeNm)) {
 				holder.classTypeView.setVisibility(View.GONE);
 			} else {
 				holder.classTypeView.setVisibility(View.VISIBLE);

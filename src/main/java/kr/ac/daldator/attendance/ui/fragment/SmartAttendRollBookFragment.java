@@ -424,11 +424,11 @@ public class SmartAttendRollBookFragment extends BaseFragment implements OnClick
 		@Override
 		public void onItemSelected(StudentAttendList item) {
 			if(canExcute()){
-				FragmentTransaction transaction = fm.a();
+				FragmentTransaction transaction = fm.beginTransaction();
 				AttendDetailFragment fragment = AttendDetailFragment.newInstance(new Bundle(), lectureId, week, day, term, cancelSeq, domainCode, subjectNum, classes, pracClass, item.stdId, classSort);
-				transaction.b(getBaseContainerId(), fragment, fragment.getClass().getSimpleName()); // Attend detail
+				transaction.add(getBaseContainerId(), fragment, fragment.getClass().getSimpleName()); // Attend detail
 				transaction.addToBackStack(SmartAttendRollBookFragment.class.getSimpleName()); // Rollbook list
-				transaction.f();				
+				transaction.commit();				
 			}
 		}
 

@@ -112,7 +112,7 @@ public class StudentCertificationFragment extends ActionBarFragment implements O
 		public void onSuccess(ResMsgHeader header, ResAttendCertificateForStu response) {
 			if (TextUtils.equals(header.resCd, "000000")) {
 				// 이벤트 전송대신 상위 화면 인자에 refresh 표시
-				Fragment fragment = fm.d(MainStuFragment.class.getSimpleName());
+				Fragment fragment = fm.findFragmentByTag(MainStuFragment.class.getSimpleName());
 				if (fragment != null) {
 					Bundle fragmentArgs = fragment.getArguments();
 					fragmentArgs.putBoolean("refresh", true);
@@ -124,7 +124,7 @@ public class StudentCertificationFragment extends ActionBarFragment implements O
 					hideLoading(tag);
 					return;
 				}
-				fm.j(null, 1);
+				fm.popBackStack(null, 1);
 			} else {
 				showToast(header.resMsg);
 			}
