@@ -126,16 +126,17 @@ public class SCampusApplication extends MultiDexApplication {
         if (AppPreferences.isDisabled(this)) {
             CommonUtils.setWakeupAlarm(this, alarmSysTime, alarmTime);
         }
-        // push SDK setup
+        // push SDK setup; the system properties kr.ac.daldator.attendance.push.server and .push.broker (set by the
+        // start and the tests) point the SDK's push server and MQTT broker addresses elsewhere.
         TmsManager.Builder builder = new TmsManager.Builder();
         builder.setAppKey("YOUR_PROJECT_ID");
         builder.setPushToken("YOUR_APP_KEY");
-        builder.setServerUrl("https://push.campus.example/msg-api/");
+        builder.setServerUrl(System.getProperty("kr.ac.daldator.attendance.push.server", "https://push.campus.example/msg-api/"));
         PopupConfig.PopupConfigBuilder notificationConfig = new PopupConfig.PopupConfigBuilder();
         notificationConfig.setIconResId(R.drawable.icon);
         builder.setNotificationConfig(notificationConfig.build());
         builder.setCustomFlag(true);
-        builder.setSenderInfo("tcp://push.campus.example:10001", "");
+        builder.setSenderInfo(System.getProperty("kr.ac.daldator.attendance.push.broker", "tcp://push.campus.example:10001"), "");
         // All builder settings must come before this call, which creates the client that the lines
         // below configure.
         this.pushClient = builder.build(getApplicationContext());

@@ -28,7 +28,7 @@ public class TaskManager {
      * Cancels live tasks bound to the listener and drops collected or finished ones. A null
      * listener changes nothing, not even pruning.
      */
-    public synchronized void dispatchStatusListener(Object listener) {
+    public synchronized void dispatchStatusListener(OnStatusListener<?> listener) {
         if (listener != null) {
             List<WeakReference<BaseTask<?>>> list = new ArrayList();
             for (WeakReference<BaseTask<?>> taskRef : this.tasks) {

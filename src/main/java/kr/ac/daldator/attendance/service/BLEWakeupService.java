@@ -133,7 +133,7 @@ public class BLEWakeupService extends CustomIntentService {
                             && TextUtils.equals(serverBle.bleMinor, ble.bleMinor)) {
                         String stdId = AppPreferences.getLoginId(BLEWakeupService.this);
                         // Removed before the request so the listener is not registered twice.
-                        serverApi.removeListener(mappingListener);
+                        serverApi.cancelRequest(mappingListener);
                         serverApi.mapBleRoom(stdId, currentYearTerm, result, mappingListener);
                         return;
                     }
@@ -218,10 +218,10 @@ public class BLEWakeupService extends CustomIntentService {
      */
     private void stopService(String tag) {
         SLog.debug("BLEWakeupService", "++ stopService tag : " + tag);
-        serverApi.removeListener(timeTableListener);
-        serverApi.removeListener(mappingListener);
-        scanManager.unregister(bleListener);
-        scanManager.unregister(bleUpdateListener);
+        serverApi.cancelRequest(timeTableListener);
+        serverApi.cancelRequest(mappingListener);
+        scanManager.cancelScan(bleListener);
+        scanManager.cancelScan(bleUpdateListener);
         if (wakeLock.isHeld()) {
             wakeLock.release();
         }
@@ -264,7 +264,7 @@ public class BLEWakeupService extends CustomIntentService {
             }
             String today = sysTime.substring(0, 8);
             if (!TextUtils.isEmpty(stdId)) {
-                serverApi.removeListener(timeTableListener);
+                serverApi.cancelRequest(timeTableListener);
                 serverApi.getTimeTable(stdId, today, timeTableListener);
                 return false;
             } else {
@@ -346,7 +346,7 @@ public class BLEWakeupService extends CustomIntentService {
             // Without a login id or a next day start, no request is made and true is returned with
             // no alarm set.
             if (!TextUtils.isEmpty(stdId) && !TextUtils.isEmpty(body.nextDayStart)) {
-                serverApi.removeListener(timeTableListener);
+                serverApi.cancelRequest(timeTableListener);
                 serverApi.getTimeTable(stdId, body.nextDayStart, timeTableListener);
                 return false;
             }
@@ -432,7 +432,7 @@ public class BLEWakeupService extends CustomIntentService {
             }
 
         } else {
-            scanManager.register(bleUpdateListener);
+            scanManager.startScan(false, bleUpdateListener);
         }
 
     }
@@ -472,8 +472,8 @@ public class BLEWakeupService extends CustomIntentService {
             handler.removeMessages(repeatWhat);
             handler.sendMessageDelayed(repeatMsg, repeatDelayMs);
             // Unregistered first so bleListener is registered only once and a fresh scan starts.
-            scanManager.unregister(bleListener);
-            scanManager.register(bleListener);
+            scanManager.cancelScan(bleListener);
+            scanManager.startScan(true, bleListener);
             return;
         }
 
@@ -514,10 +514,10 @@ public class BLEWakeupService extends CustomIntentService {
     @Override
     public void onDestroy() {
         SLog.debug("BLEWakeupService", "onDestroy()");
-        serverApi.removeListener(timeTableListener);
-        serverApi.removeListener(mappingListener);
-        scanManager.unregister(bleListener);
-        scanManager.unregister(bleUpdateListener);
+        serverApi.cancelRequest(timeTableListener);
+        serverApi.cancelRequest(mappingListener);
+        scanManager.cancelScan(bleListener);
+        scanManager.cancelScan(bleUpdateListener);
         if (handler != null) {
             handler.removeMessages(repeatWhat);
         }

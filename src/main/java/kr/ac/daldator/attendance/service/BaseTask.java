@@ -26,7 +26,7 @@ public abstract class BaseTask<T> extends AsyncTask<String, String, T> {
         return cancel(mayInterruptIfRunning);
     }
 
-    public boolean isListenerOf(Object listener) {
+    public boolean isListenerOf(OnStatusListener<?> listener) {
         return (listenerRef != null && listenerRef != listener && listenerRef.get() == listener);
     }
 

@@ -1,6 +1,7 @@
 package kr.ac.daldator.attendance.service;
 
 import android.content.Context;
+import android.os.AsyncTask;
 
 import java.lang.ref.WeakReference;
 
@@ -15,7 +16,7 @@ import kr.ac.daldator.attendance.protocol.vo.ResMsgHeader;
  * Calls executeRequest with the first URL in the background and reports the result to the listener
  * on the main thread. The listener is held weakly; once it is collected, results are dropped.
  */
-public abstract class HttpBaseConnectionTask<T extends IMsgData> extends BaseTask<IResponseMessage> {
+public abstract class HttpBaseConnectionTask<T extends IMsgData> extends AsyncTask<String, String, IResponseMessage> {
     public WeakReference<OnStatusListener<T>> listenerRef = null;
     protected Message message;
     /**
@@ -33,14 +34,13 @@ public abstract class HttpBaseConnectionTask<T extends IMsgData> extends BaseTas
      * networkStore and context are accepted but not stored.
      */
     public HttpBaseConnectionTask(NetworkStore networkStore, Context context, Message reqMessage, OnStatusListener<T> listener) {
-        super(null);
         message = reqMessage;
         listenerRef = new WeakReference<>(listener);
         error = null;
     }
 
 
-    public boolean isListenerOf(Object listener) {
+    public boolean isAttachedTo(OnStatusListener<?> listener) {
         if (listener != null && listenerRef != listener) {
             if (listenerRef.get() == listener) {
                 return true;

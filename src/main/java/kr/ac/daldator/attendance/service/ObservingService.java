@@ -94,8 +94,8 @@ public class ObservingService extends CustomIntentService {
 	 */
 	private void finishObserving(String tag) {
 		SLog.debug("BLEWakeupService", "++ stopService tag : " + tag);
-		this.bleScanner.stopScan(this.scanListener);
-		this.observingManager.stopObserving(this.observingListener);
+		this.bleScanner.cancelScan(this.scanListener);
+		this.observingManager.cancelRequest(this.observingListener);
 		WakefulBroadcastReceiver.completeWakefulIntent(this.wakefulIntent);
 	}
 
@@ -134,7 +134,7 @@ public class ObservingService extends CustomIntentService {
 		}
 		// The next alarm is already scheduled at this point, so the periodic cycle continues even
 		// if this scan never reports back.
-		this.bleScanner.startScan(this.scanListener);
+		this.bleScanner.startScan(true, this.scanListener);
 	}
 
 	@Override

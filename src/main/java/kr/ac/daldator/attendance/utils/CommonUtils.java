@@ -80,7 +80,7 @@ public class CommonUtils {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, BLEWakeupService.class);
         // Request code 19 is the one setWakeupAlarm uses for the wakeup alarm.
-        PendingIntent sender = PendingIntentUtils.getBroadcastPendingIntent(context, 19, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent sender = PendingIntentUtils.getServicePendingIntent(context, 19, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         alarmManager.cancel(sender);
     }
 

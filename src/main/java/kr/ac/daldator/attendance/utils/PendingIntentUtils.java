@@ -14,7 +14,7 @@ public class PendingIntentUtils {
             flags = flags | PendingIntent.FLAG_IMMUTABLE;
             return PendingIntent.getActivity(context, requestCode, intent, flags);
         } else {
-            return PendingIntent.getActivity(context, 20, intent, flags);
+            return PendingIntent.getActivity(context, requestCode, intent, flags);
         }
     }
 
@@ -23,7 +23,7 @@ public class PendingIntentUtils {
             flags = flags | PendingIntent.FLAG_IMMUTABLE;
             return PendingIntent.getBroadcast(context, requestCode, intent, flags);
         } else {
-            return PendingIntent.getBroadcast(context, 20, intent, flags);
+            return PendingIntent.getBroadcast(context, requestCode, intent, flags);
         }
     }
 
@@ -32,7 +32,7 @@ public class PendingIntentUtils {
             flags = flags | PendingIntent.FLAG_IMMUTABLE;
             return PendingIntent.getService(context, requestCode, intent, flags);
         } else {
-            return PendingIntent.getService(context, 20, intent, flags);
+            return PendingIntent.getService(context, requestCode, intent, flags);
         }
     }
 }

@@ -358,7 +358,7 @@ public abstract class BaseSMActivity extends BaseABActivity {
         // This check closes an open menu as a side effect. onBackPressed relies on it, so the
         // first Back press only closes the menu.
         if (slidingMenu != null && slidingMenu.isMenuShowing()) {
-            slidingMenu.closeMenu();
+            slidingMenu.showContent(true);
             return false;
         } else {
             return super.isRefreshAllowed();

@@ -290,7 +290,7 @@ public class IntroActivity extends BaseActivity {
                     autoLoginResult = AppPreferences.isAttendAuto(IntroActivity.this);
 
                     if (autoLoginResult) {
-                        beaconScanner.removeCallback(bleListListener);
+                        beaconScanner.cancelScan(bleListListener);
                         beaconScanner.startScan(false, bleListListener);
                     } else {
                         guideText.setText(R.string.loading_auto_login);
@@ -540,7 +540,7 @@ public class IntroActivity extends BaseActivity {
 
         if (loginService != null) {
             loginService.cancelRequest(initStatusListener);
-            loginService.removeCallback(userInfoListener);
+            loginService.cancelRequest(userInfoListener);
             loginService.cancelRequest(loginListener);
         }
 
@@ -548,7 +548,7 @@ public class IntroActivity extends BaseActivity {
             pushManager.removeCallback(ssoListener);
         }
         if (beaconScanner != null) {
-            beaconScanner.removeCallback(bleListListener);
+            beaconScanner.cancelScan(bleListListener);
         }
 
         super.onDestroy();

@@ -167,7 +167,7 @@ public class LoginActivity extends BaseABActivity implements View.OnClickListene
                     boolean isAutoAttend = AppPreferences.isAttendAuto(LoginActivity.this);
                     if (isAutoAttend) {
                         // 자동 출석모드
-                        bleManager.stopScan(bleCallback);
+                        bleManager.cancelScan(bleCallback);
                         bleManager.startScan(false, bleCallback);
                     } else {
                         // 평상시 모드
@@ -376,7 +376,7 @@ public class LoginActivity extends BaseABActivity implements View.OnClickListene
                     boolean isAutoAttend = AppPreferences.isAttendAuto(LoginActivity.this);
                     if (isAutoAttend) {
                         // 자동 출석모드
-                        bleManager.stopScan(bleCallback);
+                        bleManager.cancelScan(bleCallback);
                         bleManager.startScan(false, bleCallback);
                     } else {
                         // 평상시 모드
@@ -449,7 +449,7 @@ public class LoginActivity extends BaseABActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         loginManager.cancelRequest(loginResponseCallback);
-        bleManager.stopScan(bleCallback);
+        bleManager.cancelScan(bleCallback);
         super.onDestroy();
     }
 }

@@ -154,7 +154,7 @@ public class AttendDetailFragment extends ActionBarFragment implements
 		stdInfo = b.getString("stdInfo");
 		classSort = b.getString("classSort");
 		showLoading(TAG);
-		service.cancel(statusListener);
+		service.cancelRequest(statusListener);
 		service.getLectureAttendStudentList(
 				lectureId, "0", week, day,term, cancelSeq, domainCd, subjectNum,
 				classes, pracClass, "4", stdInfo, classSort, statusListener);
@@ -260,7 +260,7 @@ public class AttendDetailFragment extends ActionBarFragment implements
 	@Override
 	public void onDestroyView() {
 		// Stops a pending request so its callback does not write into the destroyed views.
-		service.cancel(statusListener);
+		service.cancelRequest(statusListener);
 		super.onDestroyView();
 	}
 

@@ -123,7 +123,7 @@ public class AttendHistoryFragment extends ActionBarFragment {
 			// Cancelling first keeps a late next-page response from appending after the reset to
 			// page 0.
 			pageIndex = "0";
-			service.cancel(statusListener);
+			service.cancelRequest(statusListener);
 			service.getStudentAttendHistory(pageIndex, stdId,
 					lectureId, yearTerm, domainCd, subjectNum, classes,
 					pracClass, classSort, statusListener);
@@ -141,11 +141,11 @@ public class AttendHistoryFragment extends ActionBarFragment {
 
 			// While a request is running, further page triggers are dropped, so repeated scrolls
 			// neither skip nor duplicate a page.
-			if (service.isRequesting(statusListener)) {
+			if (service.isRunning(statusListener)) {
 				return;
 			}
 			pageIndex = seq;
-			service.cancel(statusListener);
+			service.cancelRequest(statusListener);
 			service.getStudentAttendHistory(pageIndex, stdId,
 					lectureId, yearTerm, domainCd, subjectNum, classes,
 					pracClass, classSort, statusListener);
@@ -301,7 +301,7 @@ public class AttendHistoryFragment extends ActionBarFragment {
 		// Loading is hidden, the request cancelled and the footer animation stopped before the
 		// views go away.
 		hideLoading(TAG);
-		service.cancel(statusListener);
+		service.cancelRequest(statusListener);
 		toggleFooterAnimation(footerView, false);
 		super.onDestroyView();
 	}

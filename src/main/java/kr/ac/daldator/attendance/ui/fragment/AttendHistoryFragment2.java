@@ -115,7 +115,7 @@ public class AttendHistoryFragment2 extends ActionBarFragment implements View.On
 			// Empty or "E" marks the last page, so nothing is requested. While a request is
 			// running, further page requests are dropped so the same page is not fetched twice.
 			if(!TextUtils.isEmpty(param) && !param.equalsIgnoreCase("E")) {
-				if(service.isRequestActive(statusListener)){
+				if(service.isRunning(statusListener)){
 					return;
 				}
 				

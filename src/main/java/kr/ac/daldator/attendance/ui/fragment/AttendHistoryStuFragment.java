@@ -62,7 +62,7 @@ public class AttendHistoryStuFragment extends ActionBarFragment {
 
             // A page request that comes while another history request is running is dropped, not
             // queued.
-            if (attendHistoryApi.isRequesting(statusListener)) {
+            if (attendHistoryApi.isRunning(statusListener)) {
                 return;
             }
 

@@ -46,8 +46,8 @@ public class BleListFragment extends ActionBarFragment {
         public void onRefresh(PullToRefreshBase<ListView> refreshView) {
             // The listener is detached before each request so that repeated pulls start from a
             // single registration of statusListener.
-            beaconScanner.removeListener(statusListener);
-            beaconScanner.requestBleList(false, statusListener);
+            beaconScanner.cancelScan(statusListener);
+            beaconScanner.startScan(false, statusListener);
         }
     };
 
@@ -61,8 +61,8 @@ public class BleListFragment extends ActionBarFragment {
             }
 
             showLoading(TAG);
-            beaconScanner.removeListener(statusListener);
-            beaconScanner.requestBleList(false, statusListener);
+            beaconScanner.cancelScan(statusListener);
+            beaconScanner.startScan(false, statusListener);
         }
     };
 
@@ -128,8 +128,8 @@ public class BleListFragment extends ActionBarFragment {
 
     private void init() {
         showLoading(TAG);
-        beaconScanner.removeListener(statusListener);
-        beaconScanner.requestBleList(false, statusListener);
+        beaconScanner.cancelScan(statusListener);
+        beaconScanner.startScan(false, statusListener);
     }
 
     @Override
@@ -253,7 +253,7 @@ public class BleListFragment extends ActionBarFragment {
     public void onDestroyView() {
         // The listener is detached so that scan results arriving after the view is gone don't
         // update destroyed views.
-        beaconScanner.removeListener(statusListener);
+        beaconScanner.cancelScan(statusListener);
         super.onDestroyView();
     }
 }

@@ -195,7 +195,7 @@ public class MainStuFragment extends ActionBarFragment implements View.OnClickLi
 				list.add(selected);
 			}
 			// Cancelling first keeps only one certificate request bound to certListener.
-			attendRequester.cancel(certListener);
+			attendRequester.cancelRequest(certListener);
 			attendRequester.attendCertificateForStu(loginId, term, null, lectureId, classSort, list, certListener);
 		}
 		
@@ -811,7 +811,7 @@ public class MainStuFragment extends ActionBarFragment implements View.OnClickLi
 			if (CommonUtils.checkBluetoothReady(getActivity())) {
 				//블루투스 on/off 여부 확인 이후 API 요청 -- 요청 시작
 				showLoading(TAG);
-				certRequester.cancel(bleListener);
+				certRequester.cancelScan(bleListener);
 				// The scan runs only when Bluetooth is ready. Otherwise nothing is requested and
 				// no loading is shown.
 				certRequester.startScan(false, bleListener);
@@ -863,10 +863,10 @@ public class MainStuFragment extends ActionBarFragment implements View.OnClickLi
 		hideLoading(TAG);
 		// Every pending request and scan is cancelled so no callback reaches views of a destroyed
 		// layout.
-		attendRequester.cancel(refreshListener);
-		attendRequester.cancel(certListener);
-		certRequester.cancel(bleListener);
-		certRequester.cancel(bleRefreshListener);
+		attendRequester.cancelRequest(refreshListener);
+		attendRequester.cancelRequest(certListener);
+		certRequester.cancelScan(bleListener);
+		certRequester.cancelScan(bleRefreshListener);
 		
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
@@ -897,8 +897,8 @@ public class MainStuFragment extends ActionBarFragment implements View.OnClickLi
 			if (CommonUtils.checkBluetoothReady(getActivity())) {
 				//블루투스 on/off 여부 확인 이후 API 요청 -- 요청 시작
 				showLoading(TAG);
-				certRequester.cancel(bleRefreshListener);
-				certRequester.startRefreshScan(bleRefreshListener);
+				certRequester.cancelScan(bleRefreshListener);
+				certRequester.startScan(true, bleRefreshListener);
 			}
 		} else {
 			refreshAll(true);
@@ -909,7 +909,7 @@ public class MainStuFragment extends ActionBarFragment implements View.OnClickLi
 		
 		// Only one status request stays bound to refreshListener; a newer call replaces an older
 		// one.
-		attendRequester.cancel(refreshListener);
+		attendRequester.cancelRequest(refreshListener);
 		attendRequester.refreshAttendStatus(loginId, term, data, refreshListener);
 	}
 	

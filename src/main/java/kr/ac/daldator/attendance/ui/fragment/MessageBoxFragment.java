@@ -212,7 +212,7 @@ public class MessageBoxFragment extends ActionBarFragment {
 	@Override
 	public void onDestroyView() {
 		hideLoading(tag);
-		dataManager.cancel(statusListener);
+		dataManager.cancelRequest(statusListener);
 		setFooterLoading(footerView, false);
 
 		super.onDestroyView();
@@ -281,7 +281,7 @@ public class MessageBoxFragment extends ActionBarFragment {
 			tabIndex = checkedIndex;
 			msgType = "0";
 
-			dataManager.cancel(statusListener);
+			dataManager.cancelRequest(statusListener);
 			dataManager.getPushHistoryList(getMsgTypeCode(tabIndex), msgType, statusListener);
 		}
 
@@ -327,7 +327,7 @@ public class MessageBoxFragment extends ActionBarFragment {
 		@Override
 		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 			msgType = "0";
-			dataManager.cancel(statusListener);
+			dataManager.cancelRequest(statusListener);
 			dataManager.getPushHistoryList(getMsgTypeCode(tabIndex), msgType, statusListener);
 		}
 	};
@@ -352,7 +352,7 @@ public class MessageBoxFragment extends ActionBarFragment {
 			// From here on, msgType is the page marker taken from the adapter's source tag.
 			msgType = result;
 
-			dataManager.cancel(statusListener);
+			dataManager.cancelRequest(statusListener);
 			dataManager.getPushHistoryList(getMsgTypeCode(checkedIndex), msgType, statusListener);
 		}
 	};

@@ -64,7 +64,7 @@ public class MessageDetailFragment extends ActionBarFragment implements View.OnC
 
 		// Drop any request still pending on this listener so that only one detail request is
 		// outstanding for this fragment.
-		dataManager.cancel(statusListener);
+		dataManager.cancelRequest(statusListener);
 		dataManager.getPushHistoryDetail(msgId, statusListener);
 	}
 
@@ -101,7 +101,7 @@ public class MessageDetailFragment extends ActionBarFragment implements View.OnC
 		// Hide the spinner and cancel the pending request so no callback runs after these views
 		// are gone.
 		hideLoading(tag);
-		dataManager.cancel(statusListener);
+		dataManager.cancelRequest(statusListener);
 
 		super.onDestroyView();
 	}

@@ -290,7 +290,7 @@ public class RecertificationFragment extends ActionBarFragment implements View.O
 
 			showLoading(activity.getString(R.string.recertification_loading), tag);
 			// Drop any earlier pending request so a second tap doesn't leave two in flight.
-			dataManager.cancel(statusListener);
+			dataManager.cancelRequest(statusListener);
 			dataManager.attendCertificateForPro(lectureId,lectureDay, authTime, String.valueOf(certNumber), authFlag,classSort,makeupYn,cancelSeq, statusListener);
 		}
 	}
@@ -298,7 +298,7 @@ public class RecertificationFragment extends ActionBarFragment implements View.O
 	@Override
 	public void onDestroyView() {
 		hideLoading(tag);
-		dataManager.cancel(statusListener);
+		dataManager.cancelRequest(statusListener);
 
 		super.onDestroyView();
 	}

@@ -733,7 +733,7 @@ public class SettingsFragment extends ActionBarFragment implements View.OnClickL
                     // Any scan already pending for this listener is cancelled first, so only one
                     // result reaches the dialog.
                     beaconScanner.cancelScan(beaconListListener);
-                    beaconScanner.scan(false, beaconListListener);
+                    beaconScanner.startScan(false, beaconListListener);
                 }
             } else if (getUserType() == BaseActivity.UserType.MA) {
                 FragmentActivity activity = getActivity();
@@ -857,7 +857,7 @@ public class SettingsFragment extends ActionBarFragment implements View.OnClickL
             // sends the login with the strongest beacon.
             if (AppPreferences.isAttendAuto(activity)) {
                 beaconScanner.cancelScan(nearestBeaconListener);
-                beaconScanner.scan(false, nearestBeaconListener);
+                beaconScanner.startScan(false, nearestBeaconListener);
             } else {
                 apiClient.cancelRequest(loginListener);
                 apiClient.login(loginId, "", "", null, loginListener);
@@ -893,7 +893,7 @@ public class SettingsFragment extends ActionBarFragment implements View.OnClickL
 
             // Any pending logout call is cancelled first so that sessionCheckListener sees only
             // one response.
-            apiClient.cancelLogout(sessionCheckListener);
+            apiClient.cancelRequest(sessionCheckListener);
             apiClient.ssoLogout(loginId, sessionCheckListener);
             new com.tms.sdk.api.request.LogoutRequest(activity)
                     .logout(new com.tms.sdk.network.ApiClient.ResponseListener() {
@@ -955,9 +955,9 @@ public class SettingsFragment extends ActionBarFragment implements View.OnClickL
         // Pending requests are cancelled so that their callbacks cannot update views that have
         // been destroyed.
         apiClient.cancelRequest(pushSettingsListener);
-        apiClient.cancelLogout(sessionCheckListener);
+        apiClient.cancelRequest(sessionCheckListener);
         beaconScanner.cancelScan(beaconListListener);
-        sessionHelper.cancelSessionLogout(sessionLogoutListener);
+        sessionHelper.removeCallback(sessionLogoutListener);
 
         super.onDestroyView();
     }

@@ -234,7 +234,7 @@ public class SmartAttendFragment extends ActionBarFragment {
         showLoading(TAG);
 
         // The listener is detached before the request so repeated inits don't register it twice.
-        api.removeListener(weekStatusListener);
+        api.cancelRequest(weekStatusListener);
         api.getWeekList(lecture.lectureId, weekStatusListener);
     }
 
@@ -401,7 +401,7 @@ public class SmartAttendFragment extends ActionBarFragment {
         // The listener is detached so that a late week-list response doesn't update views that no
         // longer exist.
         hideLoading(TAG);
-        api.removeListener(weekStatusListener);
+        api.cancelRequest(weekStatusListener);
         super.onDestroyView();
     }
 

@@ -194,7 +194,7 @@ public class SmartAttendListFragment extends ActionBarFragment {
 																					// Unlike init and selectTerm, no BLE list is sent
 																					// here.
 																					pageNum = "0";
-																					lectureService.cancel(statusListener);
+																					lectureService.cancelRequest(statusListener);
 																					lectureService.getLectureList(loginId, pageNum, requestTermList, null, statusListener);
 																				}
 																			};
@@ -211,7 +211,7 @@ public class SmartAttendListFragment extends ActionBarFragment {
 																						if (!TextUtils.isEmpty(value) && !value.equalsIgnoreCase("E")) {
 																							if (!lectureService.isRunning(statusListener)) {
 																								pageNum = value;
-																								lectureService.cancel(statusListener);
+																								lectureService.cancelRequest(statusListener);
 																								lectureService.getLectureList(loginId, value, requestTermList, null, statusListener);
 																							}
 																						}
@@ -267,7 +267,7 @@ public class SmartAttendListFragment extends ActionBarFragment {
 		// footer animation is stopped as well.
 		hideLoading(logTag);
 
-		lectureService.cancel(statusListener);
+		lectureService.cancelRequest(statusListener);
 
 		setFooterLoading(footerView, false);
 
@@ -402,7 +402,7 @@ public class SmartAttendListFragment extends ActionBarFragment {
 
 			pageNum = "0";
 			showLoading(logTag);
-			lectureService.cancel(statusListener);
+			lectureService.cancelRequest(statusListener);
 			lectureService.getLectureList(loginId, pageNum, requestTermList, bleList, statusListener);
 
 			updateDateHeader(termList.get(0));
@@ -425,7 +425,7 @@ public class SmartAttendListFragment extends ActionBarFragment {
 
 		pageNum = "0";
 		showLoading(logTag);
-		lectureService.cancel(statusListener);
+		lectureService.cancelRequest(statusListener);
 		lectureService.getLectureList(loginId, pageNum, requestTermList, bleList, statusListener);
 
 		updateDateHeader(termList.get(termIndex));

@@ -189,7 +189,7 @@ public class SmartAttendRollBookFragment extends BaseFragment implements OnClick
 		showLoading(tag);
 		// "0" makes onSuccess clear the old rows before adding new ones.
 		statusFilter = "0";
-		api.cancelTask(statusListener);
+		api.cancelRequest(statusListener);
 		api.getLectureAttendStudentList(lectureId, statusFilter, week, day, term,
 				cancelSeq, domainCode, subjectNum, classes, pracClass,
 				searchType, stdInfo, classSort, statusListener);
@@ -334,7 +334,7 @@ public class SmartAttendRollBookFragment extends BaseFragment implements OnClick
 			// Restarts from the first page. No loading is shown here, because the pull spinner
 			// stands in for it and hideLoading ends it.
 			statusFilter = "0";
-			api.cancelTask(statusListener);
+			api.cancelRequest(statusListener);
 			api.getLectureAttendStudentList(lectureId, statusFilter, week, day,
 					term, cancelSeq, domainCode, subjectNum, classes, pracClass,
 					searchType, stdInfo, classSort, statusListener);
@@ -353,7 +353,7 @@ public class SmartAttendRollBookFragment extends BaseFragment implements OnClick
 					else if (getArguments() == null) // Just in case..
 						return;
 					statusFilter = value;
-					api.cancelTask(statusListener);
+					api.cancelRequest(statusListener);
 					api.getLectureAttendStudentList(lectureId, statusFilter, week, day,
 							term, cancelSeq, domainCode, subjectNum, classes, pracClass,
 							searchType, stdInfo, classSort, statusListener);
@@ -374,7 +374,7 @@ public class SmartAttendRollBookFragment extends BaseFragment implements OnClick
 						return;
 					}					
 					showLoading(tag);
-					api.cancelTask(statusListener);
+					api.cancelRequest(statusListener);
 					api.modifyAttendStatusForPro(lectureId, cancelSeq, "Y", day, "A", classSort, null, modifyListener);
 				}
 				break;
@@ -416,7 +416,7 @@ public class SmartAttendRollBookFragment extends BaseFragment implements OnClick
 
 			studentList.add(student);
 			showLoading(tag);
-			api.cancelTask(statusListener);
+			api.cancelRequest(statusListener);
 			api.modifyAttendStatusForPro(lectureId, cancelSeq, "N", day,
 					status(status), classSort, studentList, modifyListener);
 		}
@@ -507,8 +507,8 @@ public class SmartAttendRollBookFragment extends BaseFragment implements OnClick
 	@Override
 	public void onDestroyView() {
 		hideLoading(tag);
-		api.cancelTask(statusListener);
-		api.cancelTask(modifyListener);
+		api.cancelRequest(statusListener);
+		api.cancelRequest(modifyListener);
 		animateFooter(footerView, false);
 		super.onDestroyView();
 	}

@@ -224,7 +224,7 @@ public class StudentCertificationFragment extends ActionBarFragment implements O
 			}
 			showLoading(tag);
 			// Any earlier certificate request is cancelled, so only the latest result is handled.
-			api.cancelTask(certificateListener);
+			api.cancelRequest(certificateListener);
 			api.attendCertificateForStu(loginId, yearTerm, buffer.toString(),
 					lectureId, classSort, null, certificateListener);
 			break;
@@ -234,7 +234,7 @@ public class StudentCertificationFragment extends ActionBarFragment implements O
 	@Override
 	public void onDestroyView() {
 		hideLoading(tag);
-		api.cancelTask(certificateListener);
+		api.cancelRequest(certificateListener);
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 			progressDialog = null;

@@ -7,6 +7,8 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.TypedValue;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.internal.FlipLoadingLayout;
@@ -14,11 +16,16 @@ import com.handmark.pulltorefresh.library.internal.FlipLoadingLayout;
 import kr.ac.daldator.attendance.R;
 
 public class CustomLoadingLayout extends FlipLoadingLayout {
+    // The library keeps its own references to these two views private.
+    private final FrameLayout mInnerLayout;
+    private final TextView mHeaderText;
 
     @SuppressLint("NewApi")
     public CustomLoadingLayout(Context context, PullToRefreshBase.Mode mode,
             PullToRefreshBase.Orientation scrollDirection, TypedArray attrs) {
         super(context, mode, scrollDirection, attrs);
+        mInnerLayout = (FrameLayout) findViewById(R.id.fl_inner);
+        mHeaderText = (TextView) mInnerLayout.findViewById(R.id.pull_to_refresh_text);
 
         Drawable drawable;
         // The two-argument getDrawable, which takes a theme, exists only from API 21; older

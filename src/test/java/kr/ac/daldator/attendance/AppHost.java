@@ -1,0 +1,243 @@
+package kr.ac.daldator.attendance;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The phone's part for the tests and the start: launches the activities and services the app starts, finishes
+ * the ones it finishes, and runs the main looper until the app rests.
+ */
+public final class AppHost {
+    private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
+    private static int startId;
+
+    private AppHost() {
+    }
+
+    /** Starts the manifest's launcher as the home screen would and lets the app rest. */
+    public static Activity launch() {
+        activities.clear();
+        services.clear();
+        Application app = RuntimeEnvironment.getApplication();
+        startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        settle();
+        return top();
+    }
+
+    public static Activity top() {
+        return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
+    }
+
+    /** Runs the app until it rests: nothing queued, started, finished or stopped for a second. */
+    public static void settle() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long deadline = System.currentTimeMillis() + 30000;
+        long quietSince = System.currentTimeMillis();
+        int advanced = 0;
+        while (System.currentTimeMillis() < deadline) {
+            boolean acted = !looper.isIdle();
+            looper.idle();
+            acted |= drive();
+            long now = System.currentTimeMillis();
+            if (acted) {
+                quietSince = now;
+            } else if (now - quietSince >= 1000) {
+                long next = looper.getNextScheduledTaskTime().toMillis();
+                if (next == 0 || next - SystemClock.uptimeMillis() > 3000 || advanced++ >= 50) return;
+                looper.runToNextTask();
+                quietSince = now;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private static boolean drive() {
+        Application app = RuntimeEnvironment.getApplication();
+        boolean acted = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            startActivity(intent);
+            acted = true;
+        }
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            startService(intent);
+            acted = true;
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> controller = services.remove(component(intent, false).getClassName());
+            if (controller != null) controller.destroy();
+            acted = true;
+        }
+        Activity top = top();
+        ShadowActivity.PermissionsRequest request = top == null ? null : shadowOf(top).getLastRequestedPermission();
+        if (request != null && answered.add(request)) {
+            // the user allows what the app asks for
+            int[] results = new int[request.requestedPermissions.length];
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+            top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            acted = true;
+        }
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = activities.get(i);
+            if (controller.get().isFinishing() || controller.get().isDestroyed()) {
+                boolean wasTop = i == activities.size() - 1;
+                activities.remove(i);
+                if (!controller.get().isDestroyed()) {
+                    if (wasTop) controller.pause();
+                    controller.stop().destroy();
+                }
+                if (wasTop && !activities.isEmpty()) {
+                    activities.get(activities.size() - 1).restart().resume();
+                }
+                acted = true;
+            }
+        }
+        return acted;
+    }
+
+    private static ComponentName component(Intent intent, boolean activity) {
+        if (intent.getComponent() != null) return intent.getComponent();
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        ResolveInfo info = activity ? pm.resolveActivity(intent, 0) : pm.resolveService(intent, 0);
+        if (info == null) return null;
+        return activity ? new ComponentName(info.activityInfo.packageName, info.activityInfo.name)
+                : new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void startActivity(Intent intent) {
+        ComponentName name = component(intent, true);
+        if (name == null) return;
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name.getClassName());
+            ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(name, 0);
+            boolean reuse = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                    || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+            for (int i = activities.size() - 1; reuse && i >= 0; i--) {
+                if (activities.get(i).get().getClass() == type) {
+                    while (activities.size() > i + 1) {
+                        activities.remove(activities.size() - 1).pause().stop().destroy();
+                    }
+                    ActivityController<? extends Activity> controller = activities.get(i);
+                    controller.newIntent(intent);
+                    if (!controller.get().hasWindowFocus()) controller.restart().resume();
+                    return;
+                }
+            }
+            if (!activities.isEmpty()) activities.get(activities.size() - 1).pause().stop();
+            activities.add(Robolectric.buildActivity(type, intent).setup());
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void startService(Intent intent) {
+        ComponentName name = component(intent, false);
+        if (name == null) return;
+        ServiceController<? extends Service> controller = services.get(name.getClassName());
+        try {
+            if (controller == null) {
+                controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name.getClassName()), intent).create();
+                services.put(name.getClassName(), controller);
+            }
+            controller.withIntent(intent).startCommand(0, ++startId);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The visible texts of the top activity and of the dialog in front of it, in screen order. */
+    public static List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        Activity activity = top();
+        if (activity != null) collect(activity.getWindow().getDecorView(), texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    /** What is on screen: the activity, its visible fragments and their texts. */
+    public static String describe() {
+        Activity activity = top();
+        StringBuilder out = new StringBuilder("activity: ").append(activity == null ? "-" : activity.getClass().getSimpleName());
+        if (activity instanceof FragmentActivity) {
+            for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (fragment.isVisible()) out.append("\nfragment: ").append(fragment.getClass().getSimpleName());
+            }
+        }
+        for (String text : texts()) out.append("\ntext: ").append(text.replace('\n', ' '));
+        return out.toString();
+    }
+
+    /** Draws the top activity's window into a PNG (needs native graphics). */
+    public static void screenshot(File file) throws IOException {
+        View root = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View dialogView = dialog.getWindow().getDecorView();
+            Canvas canvas = new Canvas(bitmap);
+            canvas.translate((root.getWidth() - dialogView.getWidth()) / 2f, (root.getHeight() - dialogView.getHeight()) / 2f);
+            dialogView.draw(canvas);
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
