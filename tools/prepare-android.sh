@@ -2,11 +2,11 @@
 # Does what Maven can't for an Android build: puts each AAR's classes on the class paths, brings in the
 # pull-to-refresh apklib's sources, and links src/main/res with the libraries' res through Debian's aapt into
 # R classes and a resource package that Robolectric loads (test_config.properties).
-# Called by the pom in generate-sources; $1 = project base dir.
+# Called by the pom in generate-sources; $1 = project base dir, $2 = build directory.
 set -euo pipefail
 base=${1:-.}
 cd "$base"
-t=target
+t=${2:-target}
 framework=/usr/share/android-framework-res/framework-res.apk
 rm -rf $t/aar-x $t/apklib $t/generated-sources/r
 mkdir -p $t/aar-x $t/apklib $t/classes $t/test-classes/com/android/tools $t/generated-sources/r
@@ -56,6 +56,6 @@ abs=$(pwd)
 cat > $t/test-classes/com/android/tools/test_config.properties <<EOF
 android_merged_manifest=$abs/src/main/AndroidManifest.xml
 android_merged_assets=$abs/src/main/assets
-android_resource_apk=$abs/$t/resources.ap_
+android_resource_apk=$(cd $t && pwd)/resources.ap_
 android_custom_package=kr.ac.daldator.attendance
 EOF

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -60,6 +61,16 @@ public final class AppHost {
         services.clear();
         Application app = RuntimeEnvironment.getApplication();
         startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        settle();
+        return top();
+    }
+
+    /** Launches the app and, on the login screen, signs in as a user would. */
+    public static Activity login(String id, String password) {
+        Activity activity = launch();
+        ((EditText) activity.findViewById(R.id.LOGIN_INPUT_ID)).setText(id);
+        ((EditText) activity.findViewById(R.id.LOGIN_INPUT_PASS)).setText(password);
+        activity.findViewById(R.id.LOGIN_BUTTON_LOGIN).performClick();
         settle();
         return top();
     }

@@ -13,7 +13,7 @@ import stubs.Servers;
 
 /**
  * The start: runs the app in its host (Robolectric) with its servers from stubs/, from the launcher until it rests,
- * then prints what is on screen and writes target/screen.png. Run by the README's start command.
+ * (signing in with -Did=.. -Dpassword=.. when given), then prints what is on screen and writes target/screen.png. Run by the README's start command.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,7 +28,10 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        AppHost.launch();
+        // a phone user may bring an id and password to type into the login screen
+        String id = System.getProperty("id");
+        if (id == null) AppHost.launch();
+        else AppHost.login(id, System.getProperty("password", ""));
         System.out.println(AppHost.describe());
         File png = new File("target/screen.png");
         AppHost.screenshot(png);
