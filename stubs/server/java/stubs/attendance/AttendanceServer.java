@@ -385,8 +385,8 @@ public final class AttendanceServer {
 
     /**
      * By beacon: from attendStartTime minutes before the start until absenceStartTime minutes after it, with a beacon of
-     * the lecture's room. By code: while the code set with C001 holds, until the meeting ends. Attend before
-     * lateStartTime minutes after the start, late before absenceStartTime, absent after. A better record is kept.
+     * the lecture's room (later, no certification: the meeting counts as absent). By code: while the code set with C001
+     * holds, until the meeting ends. Attend before lateStartTime minutes after the start, late after. A better record is kept.
      */
     private Attendance certify(User u, Lecture l, List<Map<String, String>> bles, String verifyNum, LocalDateTime now) {
         Meeting x = campus.meeting(l, now.toLocalDate());
@@ -410,7 +410,7 @@ public final class AttendanceServer {
                 throw new Fail("200005", "강의실 비콘이 확인되지 않습니다. 강의실 안에서 다시 시도해 주세요.");
             channel = campus.label("channelBeacon");
         }
-        String st = now.isBefore(x.lateFrom()) ? "A" : now.isBefore(x.absentFrom()) ? "S" : "C";
+        String st = now.isBefore(x.lateFrom()) ? "A" : "S";
         Attendance old = records.get(key(x, e.studentId()));
         if (old != null && "ASOCU".indexOf(old.status()) <= "ASOCU".indexOf(st)) return old;
         Attendance a = attendance(st, now, channel, x);

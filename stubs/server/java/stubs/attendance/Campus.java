@@ -151,7 +151,10 @@ final class Campus {
 
     List<Meeting> meetingsOn(List<Lecture> lectures, LocalDate d) {
         List<Meeting> out = new ArrayList<>();
-        for (Lecture l : lectures) if (meeting(l, d) != null) out.add(meeting(l, d));
+        for (Lecture l : lectures) {
+            Meeting m = meeting(l, d);
+            if (m != null) out.add(m);
+        }
         out.sort(Comparator.comparing(Meeting::start));
         return out;
     }
