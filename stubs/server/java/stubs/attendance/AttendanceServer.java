@@ -139,6 +139,13 @@ public final class AttendanceServer {
     /** The clock every time decision reads (default: the system clock in Asia/Seoul). */
     public void setClock(Clock clock) { this.clock = clock; }
 
+    /** Sets one field of the R001 answer (e.g. appVer, isForceUpdate) as a new release would; returns its old value. */
+    public synchronized String setApp(String field, String value) {
+        String old = str(campus.data.app(), field);
+        campus.data.app().addProperty(field, value);
+        return old;
+    }
+
     /** The attendance recorded for a student at a lecture's meeting on date (yyyyMMdd), or null. */
     public synchronized Attendance attendance(String studentId, String lectureId, String date) {
         return records.get(lectureId + "|" + date + "|" + studentId);

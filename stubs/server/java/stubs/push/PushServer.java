@@ -13,6 +13,7 @@ import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,13 +35,15 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.crypto.Cipher;
+import javax.imageio.ImageIO;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
  * A small working replacement of the push SDK's push server (not the real service): it certifies devices
  * (deviceCert.m), keeps their login state and flags, records read and click receipts and collected logs, and sends
- * pushes by publishing them on an MQTT broker (topic = app key, QoS 1) and queueing them for FCM delivery.
+ * pushes by publishing them on an MQTT broker (topic = app key, QoS 1) and queueing them for FCM delivery; it also
+ * hosts the images rich pushes name (imageUrl).
  * Requests are one form field "d" in the SDK's AES scheme (com.tms.sdk.security.crypto.AesCipher); answers are
  * encrypted the same way, with the key the request was encrypted with.
  */
@@ -50,6 +53,7 @@ public final class PushServer {
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final String KEY_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
+    private static final byte[] IMAGE = image();
 
     /** A certified device: one per uuid and app key. */
     public static final class Device {
@@ -97,6 +101,11 @@ public final class PushServer {
     /** The SDK's server_url: requests go to url() + "deviceCert.m" etc. */
     public String url() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/msg-api/";
+    }
+
+    /** The address of an image the server hosts for rich pushes (notiImg, thumbnail, c's img[]): a small PNG. */
+    public String imageUrl(String name) {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/img/" + name + ".png";
     }
 
     public String brokerUrl() {
@@ -205,6 +214,14 @@ public final class PushServer {
         try {
             String path = exchange.getRequestURI().getPath();
             String api = path.substring(path.lastIndexOf('/') + 1);
+            if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/img/")) {
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                exchange.sendResponseHeaders(200, IMAGE.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(IMAGE);
+                }
+                return;
+            }
             if (!"POST".equals(exchange.getRequestMethod())) {
                 exchange.sendResponseHeaders(405, -1);
                 return;
@@ -376,6 +393,20 @@ public final class PushServer {
             }
         }
         return "";
+    }
+
+    private static byte[] image() {
+        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 48; y++) image.setRGB(x, y, x < 32 ? 0x2060c0 : 0xf0a020);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     // ---- the SDK's AES scheme: AES/CBC/PKCS5Padding, key = UTF-8 bytes, IV = first 16 key bytes, Base64 text

@@ -511,7 +511,7 @@ public class PushPopupActivity extends Activity {
 
 		webViewSetting(progressBar, msg);
 
-		if (tMSPopupUtil.getTopLayoutFlag())
+		if (Boolean.TRUE.equals(tMSPopupUtil.getTopLayoutFlag()))
 			main.addView(getTopLayoutSetting());
 
 		main.addView(mWv); // 웹뷰
@@ -630,7 +630,8 @@ public class PushPopupActivity extends Activity {
 		mWv.setVerticalScrollBarEnabled(false);
 
 		WebSettings webSettings = mWv.getSettings();
-		webSettings.setJavaScriptEnabled(false);
+		// the page's tms-sdk.js reaches TMSWebViewBridge ("tms") through JavaScript
+		webSettings.setJavaScriptEnabled(true);
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(false);
 		webSettings.setSupportMultipleWindows(true);
 		webSettings.setUseWideViewPort(true);

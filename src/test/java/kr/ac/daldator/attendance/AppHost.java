@@ -2,7 +2,9 @@ package kr.ac.daldator.attendance;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -11,10 +13,12 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +30,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -60,6 +65,17 @@ public final class AppHost {
         activities.clear();
         services.clear();
         Application app = RuntimeEnvironment.getApplication();
+        // a phone has an ANDROID_ID (the app keys its device UUID and stored secrets on it); Robolectric has none
+        if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c0d5e7b1a46");
+        }
+        // and Bluetooth LE, which the app scans for beacons with
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        // the install grants the manifest's normal permissions; the runtime ones wait for the user's Allow
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
+                Manifest.permission.WAKE_LOCK, Manifest.permission.VIBRATE, Manifest.permission.FOREGROUND_SERVICE,
+                Manifest.permission.RECEIVE_BOOT_COMPLETED, Manifest.permission.GET_TASKS);
         startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
         return top();
@@ -72,7 +88,20 @@ public final class AppHost {
         ((EditText) activity.findViewById(R.id.LOGIN_INPUT_PASS)).setText(password);
         activity.findViewById(R.id.LOGIN_BUTTON_LOGIN).performClick();
         settle();
+        // the first login on a phone asks for the user's agreement ("이용 동의"): the user taps 동의
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View agree = dialog != null && dialog.isShowing() ? dialog.findViewById(R.id.DIALOG_CERTIFICATION_CONFIRM) : null;
+        if (agree instanceof TextView && activity.getString(R.string.agreement).contentEquals(((TextView) agree).getText())) {
+            agree.performClick();
+            settle();
+        }
         return top();
+    }
+
+    /** The user presses Home: the top activity pauses and stops, and the app's task stays for it to come back to. */
+    public static void home() {
+        activities.get(activities.size() - 1).pause().stop();
+        settle();
     }
 
     public static Activity top() {
@@ -84,7 +113,7 @@ public final class AppHost {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long deadline = System.currentTimeMillis() + 30000;
         long quietSince = System.currentTimeMillis();
-        int advanced = 0;
+        long advanced = 0;
         while (System.currentTimeMillis() < deadline) {
             boolean acted = !looper.isIdle();
             looper.idle();
@@ -94,8 +123,13 @@ public final class AppHost {
                 quietSince = now;
             } else if (now - quietSince >= 1000) {
                 long next = looper.getNextScheduledTaskTime().toMillis();
-                if (next == 0 || next - SystemClock.uptimeMillis() > 3000 || advanced++ >= 50) return;
-                looper.runToNextTask();
+                long wait = next - SystemClock.uptimeMillis();
+                if (next == 0 || wait > 3000 || advanced >= 10000) return;
+                // the app waits on its timers: its clock moves on by the real time it stayed quiet (at least
+                // to the next timer), so timers and the work on other threads keep a phone's pace
+                long step = Math.max(wait, now - quietSince);
+                looper.idleFor(Duration.ofMillis(step));
+                advanced += step;
                 quietSince = now;
             }
             try {
@@ -123,6 +157,13 @@ public final class AppHost {
             if (controller != null) controller.destroy();
             acted = true;
         }
+        // a service that stopped itself (stopSelf) is destroyed too
+        for (String name : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                services.remove(name).destroy();
+                acted = true;
+            }
+        }
         Activity top = top();
         ShadowActivity.PermissionsRequest request = top == null ? null : shadowOf(top).getLastRequestedPermission();
         if (request != null && answered.add(request)) {
@@ -147,7 +188,22 @@ public final class AppHost {
                 acted = true;
             }
         }
+        reportTask();
         return acted;
+    }
+
+    /** What ActivityManager.getRunningTasks tells the app: its one task, bottom to top, while it has activities. */
+    private static void reportTask() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (!activities.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.baseActivity = new ComponentName(app, activities.get(0).get().getClass());
+            task.topActivity = new ComponentName(app, activities.get(activities.size() - 1).get().getClass());
+            task.numActivities = activities.size();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app.getSystemService(ActivityManager.class)).setTasks(tasks);
     }
 
     private static ComponentName component(Intent intent, boolean activity) {
@@ -179,8 +235,25 @@ public final class AppHost {
                     return;
                 }
             }
-            if (!activities.isEmpty()) activities.get(activities.size() - 1).pause().stop();
-            activities.add(Robolectric.buildActivity(type, intent).setup());
+            if (!activities.isEmpty()) {
+                // an activity floating over the one below (a dialog theme) leaves that one paused and visible, not stopped
+                TypedArray theme = RuntimeEnvironment.getApplication().obtainStyledAttributes(info.getThemeResource(),
+                        new int[] {android.R.attr.windowIsFloating});
+                ActivityController<? extends Activity> below = activities.get(activities.size() - 1).pause();
+                if (!theme.getBoolean(0, false)) below.stop();
+                theme.recycle();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            activities.add(controller);
+            reportTask();
+            // an activity that finishes in onCreate is destroyed right there, never started or resumed (as on a phone)
+            if (controller.create().get().isFinishing()) {
+                activities.remove(controller);
+                controller.destroy();
+                if (!activities.isEmpty()) activities.get(activities.size() - 1).restart().resume();
+                return;
+            }
+            controller.start().postCreate(null).resume().visible();
         } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }

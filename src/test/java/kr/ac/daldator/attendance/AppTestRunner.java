@@ -1,5 +1,8 @@
 package kr.ac.daldator.attendance;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -21,5 +24,37 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("stubs.").build();
+    }
+
+    /**
+     * A test is one run of the app's process: the push SDK's process-wide singletons (which keep the test's context,
+     * its database and the MQTT connection) end with it, as Robolectric keeps the classes' statics across tests.
+     */
+    @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        super.afterTest(method, bootstrappedMethod);
+        ClassLoader loader = bootstrappedMethod.getDeclaringClass().getClassLoader();
+        String[][] singletons = {{"com.tms.sdk.db.MessageDatabase", "instance"}, {"com.tms.sdk.network.ApiClient", "instance"},
+                {"com.tms.sdk.TmsManager", "instance"}, {"com.tms.sdk.TmsManager", "context"}, {"com.tms.sdk.NoticePopup", "instance"},
+                {"com.tms.sdk.push.mqtt.MqttManager", "instance"}, {"com.tms.sdk.push.mqtt.MqttManager", "connection"}};
+        try {
+            for (String[] singleton : singletons) {
+                Field field = Class.forName(singleton[0], false, loader).getDeclaredField(singleton[1]);
+                field.setAccessible(true);
+                Object connection = field.get(null);
+                if (singleton[1].equals("connection") && connection != null) {
+                    // the process's socket to the broker closes with it
+                    Field client = connection.getClass().getDeclaredField("client");
+                    client.setAccessible(true);
+                    Object mqtt = client.get(connection);
+                    if (mqtt != null && (Boolean) mqtt.getClass().getMethod("isConnected").invoke(mqtt)) {
+                        mqtt.getClass().getMethod("disconnectForcibly", long.class, long.class).invoke(mqtt, 0L, 1000L);
+                    }
+                }
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -189,9 +189,10 @@ public class DeviceCertRequest extends BaseApiRequest {
 		} catch (Exception e) { 
 		}
 
-		// "N" makes this call skip collection. Any other value, including unset, collects.
+		// "N" makes this call skip collection. Any other value, including unset, collects; a day
+		// gone by since the stored date marks its log as due.
 		if (afterDate) {
-			PreferenceUtil.setValue(context, "oneday_log", "N");
+			PreferenceUtil.setValue(context, "oneday_log", "Y");
 		}
 
 		if (!"N".equals(PreferenceUtil.getValue(context, "oneday_log"))) {

@@ -82,8 +82,14 @@ public class AppPreferences {
 		editor.apply();
 	}
 
+	/**
+	 * Whether the auto-run (wake-up) is on: the flag setAutoLaunch stores, false when never set.
+	 */
 	public static boolean isDisabled(Context context) {
-		getPrefs(context);
+		SharedPreferences prefs = getPrefs(context);
+		if (prefs != null) {
+			return prefs.getBoolean("auto_launch", false);
+		}
 		return false;
 	}
 

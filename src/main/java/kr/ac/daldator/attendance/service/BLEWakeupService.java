@@ -492,6 +492,11 @@ public class BLEWakeupService extends CustomIntentService {
         String sysTime = DateUtils.formatTimestamp(System.currentTimeMillis());
         ResTimeTable body = AppPreferences.getTimeTable(this);
         if (!makeSchedule(sysTime, body)) {
+            // With no later lecture today, makeSchedule asks for the next day's table, whose answer
+            // runs processTable on that day; today's table is processed here for the window open now.
+            if (body != null) {
+                processTable(sysTime, body);
+            }
             return;
         }
 

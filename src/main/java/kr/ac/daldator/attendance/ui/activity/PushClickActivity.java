@@ -25,6 +25,8 @@ public class PushClickActivity extends NotificationClickAppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the tapped push is read: its read receipt goes to the push server
+        requestReadMsg((com.tms.sdk.network.ApiClient.ResponseListener) null);
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }

@@ -569,8 +569,10 @@ public class SettingsFragment extends ActionBarFragment implements View.OnClickL
                 boolean hasLocationPermission = CommonUtils.hasPermission(
                         Manifest.permission.ACCESS_FINE_LOCATION, activity);
 
-                // The auto-run row is always hidden here, even for students.
-                autoRunRow.setVisibility(View.GONE);
+                // The auto-run row shows the stored auto-run flag and switches it in rowCheckListener.
+                autoRunRow.setVisibility(View.VISIBLE);
+                autoRunRow.setChecked(AppPreferences.isDisabled(activity));
+                autoRunRow.setEventListener(rowCheckListener);
 
                 boolean isAutoAttend = AppPreferences.isAttendAuto(activity);
                 attendAutoRow.setVisibility(View.VISIBLE);
