@@ -136,6 +136,18 @@ public final class AttendanceServer {
         executor.shutdownNow();
     }
 
+    /** Forgets all that was recorded and signed in since the start, and goes back to the system clock. */
+    public synchronized void reset() {
+        records.clear();
+        codes.clear();
+        reasons.clear();
+        pushYN.clear();
+        beacons.clear();
+        observations.clear();
+        tokens.clear();
+        clock = Clock.system(SEOUL);
+    }
+
     /** The clock every time decision reads (default: the system clock in Asia/Seoul). */
     public void setClock(Clock clock) { this.clock = clock; }
 

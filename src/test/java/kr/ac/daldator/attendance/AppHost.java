@@ -30,6 +30,10 @@ import androidx.fragment.app.FragmentActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.time.Clock;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,6 +42,7 @@ import java.util.Set;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +51,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import stubs.Servers;
+import stubs.attendance.AttendanceServer;
 
 /**
  * The phone's part for the tests and the start: launches the activities and services the app starts, finishes
@@ -293,6 +301,27 @@ public final class AppHost {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
         }
+    }
+
+    /** A beacon around the phone (of the rooms' UUID unless another is given). */
+    public record Beacon(String mac, String uuid, int major, int minor, int rssi) {
+        public Beacon(String mac, int major, int minor, int rssi) {
+            this(mac, "017449FE-903F-4908-A10F-3F80C7A0E748", major, minor, rssi);
+        }
+
+        /** The advertisement's scan record: flags, then Apple's iBeacon frame (UUID, major, minor, tx power). */
+        public byte[] scanRecord() {
+            UUID id = UUID.fromString(uuid);
+            return ByteBuffer.allocate(30).put(new byte[] {2, 1, 6, 26, (byte) 0xFF, 0x4C, 0, 2, 21})
+                    .putLong(id.getMostSignificantBits()).putLong(id.getLeastSignificantBits())
+                    .putShort((short) major).putShort((short) minor).put((byte) -59).array();
+        }
+    }
+
+    /** The wall time for the servers and the phone (the phone's clock only moves forward). */
+    public static void at(LocalDateTime time) {
+        Servers.attendance.setClock(Clock.fixed(time.atZone(AttendanceServer.SEOUL).toInstant(), AttendanceServer.SEOUL));
+        SystemClock.setCurrentTimeMillis(time.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
     }
 
     /** What is on screen: the activity, its visible fragments and their texts. */

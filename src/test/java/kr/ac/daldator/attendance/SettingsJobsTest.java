@@ -1,5 +1,6 @@
 package kr.ac.daldator.attendance;
 
+import static kr.ac.daldator.attendance.AppHost.at;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,13 +11,11 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.nio.ByteBuffer;
 import java.time.Clock;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -24,7 +23,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +39,7 @@ import kr.ac.daldator.attendance.model.CheckStateView;
 import kr.ac.daldator.attendance.ui.component.TabButtonGroup;
 import kr.ac.daldator.attendance.ui.component.pulltorefresh.CustomPullToRefreshListView;
 import kr.ac.daldator.attendance.service.BLEWakeupService;
+import kr.ac.daldator.attendance.AppHost.Beacon;
 import stubs.Servers;
 import stubs.attendance.AttendanceServer;
 
@@ -191,15 +190,6 @@ public class SettingsJobsTest {
 
     // ---------------------------------------------------------------- the phone's part
 
-    private record Beacon(String mac, int major, int minor, int rssi) {
-        /** The advertisement's scan record: flags, then Apple's iBeacon frame (UUID, major, minor, tx power). */
-        byte[] scanRecord() {
-            UUID id = UUID.fromString("017449FE-903F-4908-A10F-3F80C7A0E748");
-            return ByteBuffer.allocate(30).put(new byte[] {2, 1, 6, 26, (byte) 0xFF, 0x4C, 0, 2, 21})
-                    .putLong(id.getMostSignificantBits()).putLong(id.getLeastSignificantBits())
-                    .putShort((short) major).putShort((short) minor).put((byte) -59).array();
-        }
-    }
 
     /** The student taps 비콘 신호 확인, the beacons around advertise, and the student closes the dialog shown before. */
     private static void checkBeacon(Beacon... beacons) throws InterruptedException {
@@ -224,11 +214,6 @@ public class SettingsJobsTest {
         AppHost.settle();
     }
 
-    /** The wall time for the servers and the phone (the phone's clock only moves forward). */
-    private static void at(LocalDateTime time) {
-        Servers.attendance.setClock(Clock.fixed(time.atZone(AttendanceServer.SEOUL).toInstant(), AttendanceServer.SEOUL));
-        SystemClock.setCurrentTimeMillis(time.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
-    }
 
     private static List<ScheduledAlarm> wakeUpAlarms() {
         AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);

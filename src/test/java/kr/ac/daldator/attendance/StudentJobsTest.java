@@ -18,7 +18,6 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.ByteBuffer;
 import java.time.Clock;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -36,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import kr.ac.daldator.attendance.dialog.CertificationDialog;
+import kr.ac.daldator.attendance.AppHost.Beacon;
 import stubs.Servers;
 import stubs.attendance.AttendanceServer;
 
@@ -188,15 +188,6 @@ public class StudentJobsTest {
 
     // ---------------------------------------------------------------- the phone's and the professor's part
 
-    private record Beacon(String mac, String uuid, int major, int minor, int rssi) {
-        /** The advertisement's scan record: flags, then Apple's iBeacon frame (UUID, major, minor, tx power). */
-        byte[] scanRecord() {
-            UUID id = UUID.fromString(uuid);
-            return ByteBuffer.allocate(30).put(new byte[] {2, 1, 6, 26, (byte) 0xFF, 0x4C, 0, 2, 21})
-                    .putLong(id.getMostSignificantBits()).putLong(id.getLeastSignificantBits())
-                    .putShort((short) major).putShort((short) minor).put((byte) -59).array();
-        }
-    }
 
     /** Taps 출석 인증; while the app scans, the beacons around advertise to the callback it registered. */
     private static void scan(Beacon... beacons) {
