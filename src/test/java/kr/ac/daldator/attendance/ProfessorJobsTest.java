@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,11 +42,6 @@ import stubs.attendance.AttendanceServer;
 public class ProfessorJobsTest {
     /** 모바일프로그래밍: Mon and Wed, periods 1-2 (09:00-10:50), students 20260001, 20260002 and 20260003 (not counted). */
     private static final String MOBILE = "20262-CSE2001-01";
-
-    @After
-    public void resetClock() {
-        Servers.attendance.setClock(Clock.system(AttendanceServer.SEOUL));
-    }
 
     /** J8: home shows today's lectures and the notices, refreshes them (R002) and opens a lecture. */
     @Test

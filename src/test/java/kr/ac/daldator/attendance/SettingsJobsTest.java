@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Clock;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -24,7 +23,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +39,6 @@ import kr.ac.daldator.attendance.ui.component.pulltorefresh.CustomPullToRefreshL
 import kr.ac.daldator.attendance.service.BLEWakeupService;
 import kr.ac.daldator.attendance.AppHost.Beacon;
 import stubs.Servers;
-import stubs.attendance.AttendanceServer;
 
 /**
  * The message box (J14) and the settings jobs (J15-J18) as the users open them from the side menu.
@@ -52,11 +49,6 @@ public class SettingsJobsTest {
     @Before
     public void phoneWithBluetoothOn() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-    }
-
-    @After
-    public void resetClock() {
-        Servers.attendance.setClock(Clock.system(AttendanceServer.SEOUL));
     }
 
     /** J14: a student opens the message box (R010), picks the 출결알림 tab and reads a message (R011). */

@@ -18,14 +18,12 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.widget.TextView;
 
-import java.time.Clock;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,11 +66,6 @@ public class BackgroundJobsTest {
     public void phoneWithAutomaticTimeAndBluetoothOn() {
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-    }
-
-    @After
-    public void resetClock() {
-        Servers.attendance.setClock(Clock.system(AttendanceServer.SEOUL));
     }
 
     /** J22: the wake-up alarm finds the lecture open now (R013), scans, maps the room (R014) and opens the app there. */
