@@ -47,7 +47,7 @@ import static stubs.attendance.Campus.TS;
 
 /**
  * STAND-IN, NOT PART OF THE APP: a small working replacement of the university's attendance server and its SSO,
- * used by the app's runs and tests in place of the real ones, which cannot be had here (see stubs/README).
+ * used by the app's runs and tests in place of the real ones, which cannot be had here (see README.md, stubs/).
  * <p>
  * One HTTP server on 127.0.0.1: a POST whose last path segment is a trId (A001 ... U002) is an attendance API call in
  * the app's envelope ({"header":{..},"body":{..}} in, {"header":"json","body":"json"} out); a path holding "sso" is the
