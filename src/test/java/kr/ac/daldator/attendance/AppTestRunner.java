@@ -2,6 +2,10 @@ package kr.ac.daldator.attendance;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Clock;
+import java.time.Duration;
+import java.time.Instant;
+import java.time.LocalDateTime;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -10,6 +14,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 
 import stubs.Servers;
+import stubs.attendance.AttendanceServer;
 
 /**
  * Robolectric with the app's servers from stubs/ running on this machine; the stubs stay outside the sandbox so
@@ -27,10 +32,15 @@ public class AppTestRunner extends RobolectricTestRunner {
                 .doNotAcquirePackage("stubs.").build();
     }
 
-    /** Each test meets the attendance server as freshly started, whatever the tests before it recorded. */
+    /**
+     * Each test meets the attendance server as freshly started, whatever the tests before it recorded, on one school
+     * day (a Wednesday of the second term, noon in Seoul) unless the test sets its own time, whatever day it runs on.
+     */
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         Servers.attendance.reset();
+        Instant day = LocalDateTime.of(2026, 12, 16, 12, 0).atZone(AttendanceServer.SEOUL).toInstant();
+        Servers.attendance.setClock(Clock.offset(Clock.system(AttendanceServer.SEOUL), Duration.between(Instant.now(), day)));
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 
