@@ -50,8 +50,8 @@ import static stubs.attendance.Campus.TS;
  * used by the app's runs and tests in place of the real ones, which cannot be had here (see README.md, stubs/).
  * <p>
  * One HTTP server on 127.0.0.1: a POST whose last path segment is a trId (A001 ... U002) is an attendance API call in
- * the app's envelope ({"header":{..},"body":{..}} in, {"header":"json","body":"json"} out); a path holding "sso" is the
- * sign-in service (form posts answering {@code <code>S000|ID|NAME|TOKEN</code>} or F001-F003); any other GET is a tiny
+ * the app's envelope ({"header":{..},"body":{..}} in, {"header":"json","body":"json"} out); a path under /sso/ is
+ * the sign-in service (form posts answering {@code <code>S000|ID|NAME|TOKEN</code>} or F001-F003); any other GET is a tiny
  * web page. Every answer is computed from the data file (stubs/server/data/attendance.json), the clock and what was
  * recorded since the start (attendance, codes, push settings, beacon data, observations, tokens); nothing is canned.
  */
@@ -195,7 +195,7 @@ public final class AttendanceServer {
             String path = ex.getRequestURI().getPath(), query = ex.getRequestURI().getRawQuery();
             String input = new String(ex.getRequestBody().readAllBytes(), UTF_8), out, type = "text/html;charset=utf-8";
             String last = path.substring(path.lastIndexOf('/') + 1);
-            if (path.toLowerCase().contains("sso")) {
+            if (path.startsWith("/sso/")) {
                 out = sso(form(query, input));
             } else if ("POST".equals(ex.getRequestMethod()) && TR_IDS.contains(last)) {
                 out = api(last, input);
@@ -339,7 +339,7 @@ public final class AttendanceServer {
         LocalDate today = now.toLocalDate();
         Term current = campus.termOn(today);
         List<Object> terms = new ArrayList<>();
-        campus.data.terms().stream().sorted(Comparator.comparing((Term t) -> t != current).thenComparing(Term::yearTerm, Comparator.reverseOrder()))
+        campus.data.terms().stream().filter(t -> t == current || !t.first().isAfter(today)).sorted(Comparator.comparing((Term t) -> t != current).thenComparing(Term::yearTerm, Comparator.reverseOrder()))
                 .forEach(t -> {
                     List<Object> dates = new ArrayList<>();
                     DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyy.MM.dd");
@@ -351,7 +351,7 @@ public final class AttendanceServer {
                 });
         res.put("authType", role);
         res.put("termList", terms);
-        res.put("noticeList", campus.data.notices().stream().sorted(Comparator.comparing(Campus.Notice::noticeDate).reversed()).toList());
+        res.put("noticeList", campus.data.notices().stream().filter(n -> n.noticeDate().compareTo(today.format(DAY)) <= 0).sorted(Comparator.comparing(Campus.Notice::noticeDate).reversed()).toList());
         return res;
     }
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -43,13 +44,20 @@ public class ProfessorJobsTest {
     /** 모바일프로그래밍: Mon and Wed, periods 1-2 (09:00-10:50), students 20260001, 20260002 and 20260003 (not counted). */
     private static final String MOBILE = "20262-CSE2001-01";
 
-    /** J8: home shows today's lectures and the notices, refreshes them (R002) and opens a lecture. */
+    /**
+     * J8: home shows today's lectures and the notices dated up to today, refreshes them (R002) and opens a lecture;
+     * J21: the side menu's objection page loads.
+     */
     @Test
-    public void homeShowsTodaysLecturesAndOpensOne() {
+    public void homeShowsTodaysLecturesAndOpensOne() throws IOException {
         at(2026, 11, 13, 10, 40);
         signIn();
         assertTrue(shown("글쓰기와소통"));
         assertTrue(shown("2026학년도 2학기 전자출결 시행 안내"));
+        assertFalse(shown("2026학년도 2학기 기말고사 기간 출결 안내"));
+        click(R.id.SIDEMENU_ITEM_OPPOSITION);
+        URL page = new URL(((WebView) AppHost.top().findViewById(R.id.WEB_CONTAINER_WEBVIEW)).getUrl());
+        assertTrue(new String(page.openStream().readAllBytes(), UTF_8).contains("<h1>/mobile/web/opposition/professor?"));
         at(2026, 11, 16, 8, 55);
         click(R.id.SIDEMENU_ITEM_HOME);
         assertFalse(shown("글쓰기와소통"));
@@ -57,11 +65,15 @@ public class ProfessorJobsTest {
         assertTrue(shown("수업 시간 11.16 (Mon)09:00~10:50"));
     }
 
-    /** J9: the term's lectures of this week (R003), grouped by lecture, each once; one opens its detail. */
+    /** J9: the term under way and its lectures of this week (R003), grouped by lecture, each once; one opens its detail. */
     @Test
     public void lectureListByTerm() {
-        at(2026, 11, 17, 10, 0);
+        at(2026, 4, 14, 10, 0);
         signIn();
+        assertTrue(shown("2026.04.13 ~ 2026.04.19"));
+        assertEquals(1, count("프로그래밍기초"));
+        at(2026, 11, 17, 10, 0);
+        AppHost.launch();
         assertTrue(shown("2026.11.16 ~ 2026.11.22"));
         assertEquals(1, count("모바일프로그래밍"));
         assertEquals(1, count("글쓰기와소통"));

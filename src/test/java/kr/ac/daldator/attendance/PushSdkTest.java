@@ -50,6 +50,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -290,19 +292,28 @@ public class PushSdkTest {
 
     @Test
     public void richClickAndYesterdaysLogReachThePushServer() throws Exception {
-        // yesterday's run left one API call in the SDK's log
-        String yesterday = LocalDate.now(ZoneId.of("Asia/Seoul")).minusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE);
-        LogEntry call = new LogEntry();
-        call.date = yesterday;
-        call.time = "093000";
-        call.logType = "A";
-        call.api = "readMsg";
-        call.param = "{}";
-        call.result = "{\"code\":\"000\"}";
-        MessageDatabase.getInstance(app()).insertLog(call);
-        PreferenceUtil.setValue(app(), "yesterday", yesterday);
+        // the runs of the last two days left one API call each in the SDK's log
+        LocalDate today = LocalDate.now(ZoneId.of("Asia/Seoul"));
+        String[] days = {today.minusDays(2).format(DateTimeFormatter.BASIC_ISO_DATE), today.minusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE)};
+        String[] apis = {"login", "readMsg"};
+        for (int i = 0; i < days.length; i++) {
+            LogEntry call = new LogEntry();
+            call.date = days[i];
+            call.time = "093000";
+            call.logType = "A";
+            call.api = apis[i];
+            call.param = "{}";
+            call.result = "{\"code\":\"000\"}";
+            MessageDatabase.getInstance(app()).insertLog(call);
+        }
+        PreferenceUtil.setValue(app(), "yesterday", days[0]);
         AppHost.launch();
-        assertTrue(receipts(Servers.push.logs(), "apiLogs").get(0).contains("\"" + yesterday + "\":[{\"time\":\"093000\",\"api\":\"readMsg\""));
+        JSONObject apiLogs = new JSONObject(receipts(Servers.push.logs(), "apiLogs").get(0));
+        for (int i = 0; i < days.length; i++) {
+            JSONArray calls = apiLogs.getJSONArray(days[i]);
+            assertEquals(1, calls.length());
+            assertEquals(apis[i], calls.getJSONObject(0).getString("api"));
+        }
         List<Activity> popups = watchPopups();
         TmsManager.getInstance(app()).setAlertEnabled(true);
         sendByFcm(push("601", "t", "H", "message", "<a href=\"http://campus.example/notice\">notice</a>"));

@@ -174,6 +174,7 @@ public class LogCollectRequest extends BaseApiRequest {
 					
 					if (i == 0) {
 						logObj.put(date, logArray);
+						logArray = new JSONArray();
 					} else if (i == 1) {
 						logObj.put(date, oneDayObj);				
 						oneDayObj = new JSONObject();
