@@ -1,5 +1,6 @@
 package com.tms.sdk;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -153,6 +154,10 @@ public class TmsManager implements Serializable {
      */
     public void clearNotification() {
         NotificationBuilder.getInstance().createNotificationChannel(context);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notificationManager != null) {
+            notificationManager.cancelAll();
+        }
     }
 
     /**
@@ -161,9 +166,8 @@ public class TmsManager implements Serializable {
      */
     public void setBadgeConfig(BadgeConfig badgeConfig) {
         if (badgeConfig != null) {
-            // apply() 호출 후 항상 NullPointerException 발생
+            // apply() 호출로 설정 적용
             badgeConfig.apply();
-            throw null;
         } else {
             // A null config is only logged, and nothing is stored.
             Logger.info("BadgeConfig cannot be null");
@@ -176,9 +180,8 @@ public class TmsManager implements Serializable {
      */
     public void setDefaultConfig(DefaultConfig defaultConfig) {
         if (defaultConfig != null) {
-            // apply() 호출 후 항상 NullPointerException 발생
+            // apply() 호출로 설정 적용
             defaultConfig.apply();
-            throw null;
         } else {
             Logger.info("DefaultConfig cannot be null");
         }
@@ -190,9 +193,8 @@ public class TmsManager implements Serializable {
      */
     public void setNetworkConfig(NetworkConfig networkConfig) {
         if (networkConfig != null) {
-            // apply() 호출 후 항상 NullPointerException 발생
+            // apply() 호출로 설정 적용
             networkConfig.apply();
-            throw null;
         } else {
             Logger.info("NetworkConfig cannot be null");
         }
