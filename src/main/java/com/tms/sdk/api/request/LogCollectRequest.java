@@ -105,6 +105,13 @@ public class LogCollectRequest extends BaseApiRequest {
 				Cursor cursor = null;
 				
 				for (int j = 0; j < dayCount; j++) {
+					builder.setLength(0);
+					builder2.setLength(0);
+					prevLog = "-1";
+					compareTime = "00";
+					startTime = "000000";
+					privateLogCount = 0;
+					timeDifferenceMap.clear();
 					if (i == 0) {
 						cursor = dbHelper.selectLogs("A", date);
 						logKey = logKeyApi;
@@ -113,6 +120,7 @@ public class LogCollectRequest extends BaseApiRequest {
 						logKey = logKeyPrivate;
 					}
 					
+					try {
 					while (cursor.moveToNext()) {
 						// Set for any row read, even one the flag checks below exclude.
 						hasLog = true;
@@ -172,6 +180,9 @@ public class LogCollectRequest extends BaseApiRequest {
 						}
 					}
 					
+					} finally {
+						cursor.close();
+					}
 					if (i == 0) {
 						logObj.put(date, logArray);
 						logArray = new JSONArray();
