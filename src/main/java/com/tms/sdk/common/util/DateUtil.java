@@ -156,7 +156,7 @@ public class DateUtil {
             doNotEndDate.setDate((doNotEndDate.getDate() + 1));
         }
 
-        if (currentTime.before(doNotStartDate) && (doNotEndDate.getDate() >= (doNotStartDate.getDate() + 1))) {
+        if (currentTime.before(doNotStartDate) && (new SimpleDateFormat("yyyyMMdd").format(doNotEndDate).compareTo(new SimpleDateFormat("yyyyMMdd").format(doNotStartDate)) > 0)) {
             currentTime.setDate((currentTime.getDate() + 1));
         }
 
