@@ -1106,8 +1106,7 @@ public class NotificationBuilder {
 		image.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		byte[] bytes = stream.toByteArray();
 
-		try {
-			FileOutputStream fos = new FileOutputStream(temp_file);
+		try (FileOutputStream fos = new FileOutputStream(temp_file)) {
 			fos.write(bytes);
 			fos.flush();
 			fos.close();
@@ -1132,7 +1131,7 @@ public class NotificationBuilder {
 			return buildImageStyle(context, data, image, fitToMaxWidth);
 		}
 
-		message_1.setData("image/jpeg", fileUri);
+		message_1.setData("image/png", fileUri);
 
 
 		// Stamped 100 ms after the image message.
