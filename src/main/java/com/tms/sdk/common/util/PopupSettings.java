@@ -331,10 +331,10 @@ public class PopupSettings implements Externalizable {
     }
 
     public void setPopupBackgroundColor(int alpha, int red, int green, int blue) {
-        String color= "#"+ StringUtil.toHexComponent(blue)+
-                StringUtil.toHexComponent(alpha)+
+        String color= "#"+ StringUtil.toHexComponent(alpha)+
                 StringUtil.toHexComponent(red)+
-                StringUtil.toHexComponent(green);
+                StringUtil.toHexComponent(green)+
+                StringUtil.toHexComponent(blue);
         settings.put("popup_background_color", color);
     }
 
@@ -431,7 +431,7 @@ public class PopupSettings implements Externalizable {
         try {
             baos = new ByteArrayOutputStream();
             os = new ObjectOutputStream(baos);
-            os.writeObject(StringUtil.toJsonObject(settings));
+            os.writeObject(StringUtil.toJsonObject(settings).toString());
 
             // Base64.DEFAULT inserts line breaks into the output, so whatever decodes it must
             // accept them.
@@ -519,7 +519,7 @@ public class PopupSettings implements Externalizable {
     @Override
     public void writeExternal(ObjectOutput o1) throws IOException {
         try {
-            o1.writeObject(StringUtil.toJsonObject(settings));
+            o1.writeObject(StringUtil.toJsonObject(settings).toString());
         }catch (JSONException e1) {
             Logger.error(e1.getMessage());
         }
