@@ -131,7 +131,7 @@ public class PushSettings {
             if (notiContent != null) return notiContent;
 
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            notiContent = (String) appInfo.metaData.get("TMS_NOTI_CONTENT");
+            notiContent = appInfo.metaData != null ? (String) appInfo.metaData.get("TMS_NOTI_CONTENT") : null;
 
             if (!TextUtils.isEmpty(notiContent)) {
                 return notiContent;
@@ -507,6 +507,14 @@ public class PushSettings {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } else {
             if (fileCacheItem.exists()) {
@@ -673,7 +681,7 @@ public class PushSettings {
             receivers = pm.getPackageInfo(PushSettings.getAppPackageName(context),
                     PackageManager.GET_RECEIVERS).receivers;
 
-            for (int i = 0; i < receivers.length; i++) {
+            for (int i = 0; receivers != null && i < receivers.length; i++) {
                 if (targetClass.getCanonicalName().equals(receivers[i].name)) {
                     isRegistered = true;
                 }
@@ -710,12 +718,17 @@ public class PushSettings {
         try {
             AssetManager assetManager = context.getAssets();
             InputStream is = assetManager.open("tms-sdk.js");
-            int size = is.available();
-            byte[] buffer = new byte[size];
-            is.read(buffer);
-            is.close();
-
-            jsText = new String(buffer);
+            try {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                int n;
+                while ((n = is.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                }
+                jsText = new String(out.toByteArray());
+            } finally {
+                is.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -765,6 +778,14 @@ public class PushSettings {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } else {
             if (fileCacheItem.exists()) {
@@ -812,7 +833,7 @@ public class PushSettings {
         try {
             receivers = pm.getPackageInfo(PushSettings.getAppPackageName(context), PackageManager.GET_RECEIVERS).receivers;
 
-            for (int i = 0; i < receivers.length; i++) {
+            for (int i = 0; receivers != null && i < receivers.length; i++) {
                 if (targetClass.equals(receivers[i].name)) {
                     isRegistered = true;
                 }
@@ -1339,7 +1360,7 @@ public class PushSettings {
             }
 
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            backcolor = (String) appInfo.metaData.get("TMS_NOTI_BACK");
+            backcolor = appInfo.metaData != null ? (String) appInfo.metaData.get("TMS_NOTI_BACK") : null;
 
             if (!TextUtils.isEmpty(backcolor)) {
                 return backcolor;
