@@ -183,7 +183,7 @@ public class ApiClient {
 
 			// Saved after the expiry check and before the body is parsed, so any decrypted reply,
 			// even one with an error code, renews the session time.
-			long currentSessionTime = SystemClock.currentThreadTimeMillis();
+			long currentSessionTime = System.currentTimeMillis();
 			if(url.indexOf("deviceCert.m") < 0) {
 
 				// Expired session test
@@ -219,7 +219,8 @@ public class ApiClient {
 		} catch (Exception e) {
 			Logger.error(e.getMessage());
 			// On 901 the listener is not called here. Device certification is redone and the
-			// original call is sent again, so the listener hears only the result of that resend.
+			// original call is sent again, so the listener hears the result of that resend, or the
+			// certification result if certification fails.
 			if (e instanceof ApiException && "901".equals(((ApiException) e).getCode())) { // retry after refreshing deviceCert
 				PushSettings.setDeviceCertStatus(context, "devicecert_pending");
 				DeviceCertRequest deviceCert = new DeviceCertRequest(context);
@@ -230,6 +231,8 @@ public class ApiClient {
 							if ("000".equals(code)) {
 								PushSettings.setDeviceCertStatus(context, "devicecert_complete");
 								sendWithDefaultQueue(url, params, listener);
+							} else if (listener != null) {
+								listener.response(code, json);
 							}
 						} catch (Exception e) {
 							Logger.error(e.getMessage());
@@ -237,6 +240,15 @@ public class ApiClient {
 					}
 				});
 			} else if (listener != null) {
+				if (json == null) {
+					resultCode = (e instanceof ApiException) ? ((ApiException) e).getCode() : "902";
+					json = new JSONObject();
+					try {
+						json.put("code", resultCode);
+						json.put("msg", (e instanceof ApiException) ? ((ApiException) e).getDetail() : e.getMessage());
+					} catch (JSONException ignored) {
+					}
+				}
 				listener.response(resultCode, json);
 			}
 		}
@@ -276,6 +288,7 @@ public class ApiClient {
 			// collectLog.m is not itself recorded in the API log.
 			logEnabled = !"collectLog.m".equals(url);
 			if (logEnabled) {
+				apiLog = new LogEntry();
 				apiLog.date = DateUtil.currentDateKst();
 				apiLog.time = DateUtil.currentTimeKst();
 				apiLog.logType = "A"; // A : api log
@@ -316,9 +329,13 @@ public class ApiClient {
 					lastRequestTime = System.currentTimeMillis();
 				}
 
+				final LogEntry requestLog = apiLog;
+				final boolean requestLogEnabled = logEnabled;
 				StringRequest request = new StringRequest(Request.Method.POST, endPoint + url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						apiLog = requestLog;
+						logEnabled = requestLogEnabled;
 						handleResponse(url, response, params, listener);
 					}
 				}, new Response.ErrorListener() {
@@ -330,6 +347,8 @@ public class ApiClient {
 							JSONObject json = new JSONObject();
 							json.put("code", "902");
 							json.put("msg", describeError(error));
+							apiLog = requestLog;
+							logEnabled = requestLogEnabled;
 							handleResponse(url, json.toString(), params, listener);
 						} catch (Exception e) {
 							e.printStackTrace();
