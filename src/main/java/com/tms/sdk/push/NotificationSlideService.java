@@ -468,6 +468,7 @@ public class NotificationSlideService extends BasePushService {
                     return true;
                 }
             });
+            requestQueue.stop();
 
             requestQueue = null;
         }
