@@ -73,7 +73,7 @@ public class PushPopupActivity extends Activity {
 
 	private int pushPopupShowingTime;
 
-	private int mShowingTime;
+	private volatile int mShowingTime;
 
 	private PopupSettings tMSPopupUtil;
 
@@ -103,16 +103,16 @@ public class PushPopupActivity extends Activity {
 		@Override
 		public void onReceive(final Context context, final Intent intent) {
 			// The new message replaces pushMsg for later button and link handling too. The branch
-			// below expects the view for its type (mContextView or mWv) to already exist from the
+			// below updates the view for its type (mContextView or mWv) only when it exists in the
 			// current layout.
 			pushMsg = new PushMessage(intent.getExtras());
 			new Handler().post(new Runnable() {
 				public void run() {
 					Logger.error("Push Popup Receiver!!!");
-					if ("T".equals(pushMsg.msgType)) {
+					if ("T".equals(pushMsg.msgType) && mContextView != null) {
 						mContextView.setText(pushMsg.notiMsg);
-					} else if ("H".equals(pushMsg.msgType)
-							|| "L".equals(pushMsg.msgType)) {
+					} else if (("H".equals(pushMsg.msgType)
+							|| "L".equals(pushMsg.msgType)) && mWv != null) {
 						// The old page is cleared first so its content does not stay visible while
 						// the new one loads.
 						mWv.loadData("", "Text/html", "UTF8");
@@ -200,6 +200,9 @@ public class PushPopupActivity extends Activity {
 			mWv.loadData("", "Text/html", "UTF8");
 		}
 		mContext.unregisterReceiver(changeContentReceiver);
+		if (PushPopupActivity == this) {
+			PushPopupActivity = null;
+		}
 	}
 
 	protected void onNewIntent(Intent intent) {
@@ -277,13 +280,16 @@ public class PushPopupActivity extends Activity {
 			}
 		}
 
+		mRmainLayout.removeAllViews();
 		mRmainLayout.addView(mainLayout);
+		mPopupTimer.cancel();
+		mPopupTimer = new Timer();
 		mShowingTime = pushPopupShowingTime;
 		// The countdown starts at the configured milliseconds, loses 1000 on each tick and closes
 		// the popup on the first tick after it drops below zero. With 3000 the values run 2000,
 		// 1000, 0, -1000 and the popup closes on the fifth tick, about 4 seconds in; with the
-		// default 0 it closes after about 1 second. Each call schedules another task on the same
-		// timer, and all of them share mShowingTime.
+		// default 0 it closes after about 1 second. Each call cancels the previous timer and
+		// schedules the task on a new one.
 		mPopupTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -587,7 +593,7 @@ public class PushPopupActivity extends Activity {
 			tMSPopupUtil.findView(mainXMLView, tMSPopupUtil.getViewTypeCode(buttonID[loop]), tagName[loop]).setOnClickListener(
 					new View.OnClickListener() {
 						public void onClick(View v) {
-							tMSPopupUtil.getBottomTextClickListener(index).onClick();
+							tMSPopupUtil.getBottomBtnRichClickListener(index).onClick();
 						}
 					});
 		}
@@ -649,7 +655,7 @@ public class PushPopupActivity extends Activity {
 		webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
 		if (Build.VERSION.SDK_INT >= 21) { //LOLLIPOP
-			webSettings.setMixedContentMode(0);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 
 		// Hardware layers are used from API 19 up; older versions fall back to software rendering.
