@@ -837,7 +837,7 @@ public class PushReceiver extends BroadcastReceiver {
                 List<ActivityManager.RunningAppProcessInfo> appList = activityManager.getRunningAppProcesses();
 
                 for (ActivityManager.RunningAppProcessInfo info : appList) {
-                    if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                    if (processStateField != null && info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                         Integer state = null;
                         try {
                             state = processStateField.getInt(info);
@@ -853,6 +853,9 @@ public class PushReceiver extends BroadcastReceiver {
                     }
                 }
 
+                if (foregroundApp == null) {
+                    return false;
+                }
                 result = foregroundApp.processName;
             } else {
                 List<ActivityManager.RunningTaskInfo> taskList = activityManager.getRunningTasks(10);
