@@ -7,7 +7,6 @@ import com.tms.sdk.api.request.ClickLogRequest;
 import com.tms.sdk.api.request.ReadMsgRequest;
 import com.tms.sdk.common.util.DateUtil;
 import com.tms.sdk.common.util.Logger;
-import com.tms.sdk.common.util.Prefs;
 import com.tms.sdk.common.util.PushSettings;
 import com.tms.sdk.network.ApiClient;
 
@@ -63,8 +62,7 @@ public class TMSWebViewBridge {
                 @Override
                 public void response(String resultCode, JSONObject response) {
                         if("000".equals(resultCode)){
-                            Prefs prefs = new Prefs(mContext);
-                            prefs.putString("click_list","");
+                            PushSettings.removeFromPrefArray(mContext, "click_list", clickJsonArray);
                         }
 
                 }

@@ -103,9 +103,9 @@ public class DeviceCertRequest extends BaseApiRequest {
 					@Override
 					public void response(String code, JSONObject json) {
 						if ("000".equals(code)) {
-							// Cleared only after the server accepts the clicks. On failure they
+							// Removed only after the server accepts the clicks. On failure they
 							// stay and are sent again with the next cert.
-							prefs.putString("click_list", "");
+							PushSettings.removeFromPrefArray(context, "click_list", clickArray);
 						}
 					}
 				});

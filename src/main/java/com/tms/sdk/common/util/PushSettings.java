@@ -25,7 +25,9 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -574,6 +576,25 @@ public class PushSettings {
             store.putString(key, jArr.toString());
         } catch (Exception e) {
         }
+    }
+
+    /**
+     * Removes each entry of sent once from the stored array, keeping the entries appended since
+     * sent was read.
+     */
+    public static void removeFromPrefArray(Context context, String key, JSONArray sent) {
+        List<String> pending = new ArrayList<>();
+        for (int i = 0; i < sent.length(); i++) {
+            pending.add(String.valueOf(sent.opt(i)));
+        }
+        JSONArray current = getPrefJsonArray(context, key);
+        JSONArray remaining = new JSONArray();
+        for (int i = 0; i < current.length(); i++) {
+            if (!pending.remove(String.valueOf(current.opt(i)))) {
+                remaining.put(current.opt(i));
+            }
+        }
+        new PreferenceStore(context).putString(key, remaining.length() == 0 ? "" : remaining.toString());
     }
 
     public static void setLicenseFlag(Context context, String licenseFlag) {
