@@ -104,9 +104,9 @@ public class MQTTBinder {
 				return;
 			}
 
-			// The same protocol reuses the existing client, which was built with its earlier url.
-			// Only a protocol change builds a new ConnectInfo.
-			if (child.protocol.equals(protocol)) {
+			// The same protocol and url reuse the existing client.
+			// A protocol or url change builds a new ConnectInfo.
+			if (child.protocol.equals(protocol) && url.equals(child.url)) {
 				child.beforeStopAfterRun();
 			} else {
 				// forceClose disconnects asynchronously, and the new ConnectInfo is built without
@@ -143,7 +143,7 @@ public class MQTTBinder {
 		private void addOption() {
 			option = new j();
 
-			// If this step throws, the method returns and the settings below are never applied.
+			// If this step throws, the error is logged and the settings below are still applied.
 			if (MQTT_PROTOCOL_SSL.equals(protocol)) {
 				try {
 					String key = com.tms.sdk.common.util.c_2.a(context, DB_SSL_SIGN_KEY);
@@ -153,7 +153,6 @@ public class MQTTBinder {
 
 				} catch(Exception ex) {
 					b_2.b("[[ ConnectInfo ]] " + ex.getMessage());
-					return;
 				}
 			}
 
