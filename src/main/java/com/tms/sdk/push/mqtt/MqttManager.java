@@ -82,10 +82,10 @@ public class MqttManager {
 			conn.configureOptions();
 			conn.createClient(serverUri);
 		} else {
-			// With the same scheme, the existing client is disconnected and reconnected with its
-			// old options. With a different scheme it is closed and rebuilt, because the socket
-			// factory depends on the scheme. With a null scheme the connection is dropped without
-			// reconnecting.
+			// With the same scheme and address, the existing client is disconnected and reconnected
+			// with its old options. With a different scheme or address it is closed and rebuilt,
+			// because the socket factory depends on the scheme. With a null scheme the connection
+			// is dropped without reconnecting.
 			String protocol = conn.protocol;
 			if (protocol == null) {
 				Logger.warn("The protocol already created is empty.");
@@ -94,7 +94,7 @@ public class MqttManager {
 				return;
 			}
 
-			if (protocol.equals(scheme)) {
+			if (protocol.equals(scheme) && serverUri.equals(conn.serverUri)) {
 				connection.disconnectAndStop();
 			} else {
 				conn.forceClose();
@@ -252,6 +252,7 @@ public class MqttManager {
 					connectOptions.setSocketFactory(SSLConfig.getFactory(sig_inputStream, sig_pass));
 				} catch (Exception e) {
 					Logger.error("[[ ConnectInfo ]] " + e.getMessage());
+					connectOptions = null;
 					return;
 				}
 			}
@@ -400,6 +401,13 @@ public class MqttManager {
 				if (client == null) {
 					configureOptions();
 					createClient(serverUri);
+				}
+				if (connectOptions == null) {
+					configureOptions();
+				}
+				if (connectOptions == null) {
+					Logger.error("[[ start ]] connect options are not configured");
+					return;
 				}
 
 				client.setCallback(callback);
