@@ -80,7 +80,7 @@ public class RadioChoiceDialog extends BaseDialog implements View.OnClickListene
 
             optionGroup.addView(button);
 
-            if(optionGroup.getChildCount() > 0) {
+            if(optionGroup.getChildCount() > 1) {
                 ((LinearLayout.LayoutParams) button.getLayoutParams()).topMargin = getContext().getResources().getDimensionPixelSize(R.dimen.dp8);
             }
         }
