@@ -66,6 +66,7 @@ public class Message implements IProtocol, Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeParcelable(reqMessage, 0);
 		dest.writeParcelable(resMessage, 0);
+		dest.writeString(msgId);
 	}
 
 	public static final Parcelable.Creator<Message> CREATOR = new Parcelable.Creator<Message>() {
@@ -80,5 +81,6 @@ public class Message implements IProtocol, Parcelable {
 	public Message(Parcel in) {
 		reqMessage = in.readParcelable(RequestMessage.class.getClassLoader());
 		resMessage = in.readParcelable(ResponseMessage.class.getClassLoader());
+		msgId = in.readString();
 	}
 }
