@@ -40,7 +40,7 @@ public class BleList implements Parcelable {
             .append("\"bleRssi\":\"")           .append(bleRssi)           .append("\", ")
             .append("\"bleSignalPeriod\":\"")   .append(bleSignalPeriod)   .append("\", ")
             .append("\"bleWorkStartTime\":\"")  .append(bleWorkStartTime)  .append("\", ")
-            .append("bleWorkEndTime\":\"")      .append(bleWorkEndTime)    .append("\", ")
+            .append("\"bleWorkEndTime\":\"")    .append(bleWorkEndTime)    .append("\", ")
             .append("\"bleBattery\":\"")        .append(bleBattery)        .append("\"")
             .append("}");
         return sb.toString();
