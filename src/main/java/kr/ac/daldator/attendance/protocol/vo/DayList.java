@@ -25,10 +25,10 @@ public class DayList implements Parcelable {
         sb.append("{")
             .append("\"dayOfweek\":\"")         .append(dayOfweek)         .append("\", ")
             .append("\"startTime\":\"")         .append(startTime)         .append("\", ")
-            .append("\"endTime\":\"")           .append(endTime)           .append("\"")
-            .append("\"roomNm\":\"")            .append(roomNm)            .append("\"")
-            .append("\"buildingNm\":\"")        .append(buildingNm)        .append("\"")
-            .append("\"classType\":\"")         .append(classType)         .append("\"")
+            .append("\"endTime\":\"")           .append(endTime)           .append("\", ")
+            .append("\"roomNm\":\"")            .append(roomNm)            .append("\", ")
+            .append("\"buildingNm\":\"")        .append(buildingNm)        .append("\", ")
+            .append("\"classType\":\"")         .append(classType)         .append("\", ")
             .append("\"classTypeNm\":\"")       .append(classTypeNm)       .append("\"")
             .append("}");
         return sb.toString();
