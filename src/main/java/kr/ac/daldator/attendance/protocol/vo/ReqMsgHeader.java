@@ -85,4 +85,16 @@ public class ReqMsgHeader implements Parcelable, IMsgData {
         this.deviceLocale = in.readString();
         this.authType = in.readString();
     }
+
+    public static final Parcelable.Creator<ReqMsgHeader> CREATOR = new Parcelable.Creator<ReqMsgHeader>() {
+        @Override
+        public ReqMsgHeader createFromParcel(Parcel source) {
+            return new ReqMsgHeader(source);
+        }
+
+        @Override
+        public ReqMsgHeader[] newArray(int size) {
+            return new ReqMsgHeader[size];
+        }
+    };
 }
