@@ -62,4 +62,16 @@ public class ResMsgHeader implements Parcelable, IMsgData {
         this.resCd = in.readString();
         this.resMsg = in.readString();
     }
+
+    public static final Parcelable.Creator<ResMsgHeader> CREATOR = new Parcelable.Creator<ResMsgHeader>() {
+        @Override
+        public ResMsgHeader createFromParcel(Parcel source) {
+            return new ResMsgHeader(source);
+        }
+
+        @Override
+        public ResMsgHeader[] newArray(int size) {
+            return new ResMsgHeader[size];
+        }
+    };
 }
