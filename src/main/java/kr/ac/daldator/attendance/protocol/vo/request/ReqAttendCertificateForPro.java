@@ -37,7 +37,7 @@ public class ReqAttendCertificateForPro extends ReqMsg {
                             + ", \"day\":\"" + day + "\""
                             + ", \"verifyTime\":\"" + verifyTime + "\""
                             + ", \"verifyNum\":\"" + verifyNum + "\""
-                            + ", \"failProc\":\"" + failProc + "\"" + "\"classSort\":\"" + classSort + "\"" + "\"makeupYN\":\"" + makeupYN + "\""
+                            + ", \"failProc\":\"" + failProc + "\"" + ", \"classSort\":\"" + classSort + "\"" + ", \"makeupYN\":\"" + makeupYN + "\""
                             + ", \"cancelSeq\":\"" + cancelSeq + "\""
                 + "}";
     }
