@@ -40,17 +40,19 @@ public class ReqAttendStatusRefresh extends ReqMsg {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Base fields come first, then userId and yearTerm. The constructor below reads them back
+        // Base fields come first, then userId, yearTerm and bleList. The constructor below reads them back
         // in that order.
         super.writeToParcel(dest, flags);
         dest.writeString(userId);
         dest.writeString(yearTerm);
+        dest.writeList(bleList);
     }
 
     public ReqAttendStatusRefresh(Parcel in) {
         super(in);
         this.userId = in.readString();
         this.yearTerm = in.readString();
+        in.readList(this.bleList, BleList.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<ReqAttendStatusRefresh> CREATOR = new Parcelable.Creator<ReqAttendStatusRefresh>() {
