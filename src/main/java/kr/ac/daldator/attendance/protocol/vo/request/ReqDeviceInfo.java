@@ -40,12 +40,16 @@ public class ReqDeviceInfo extends ReqMsg {
         // order, so the two writes must not be swapped.
         dest.writeString(deviceType);
         dest.writeString(deviceId);
+        dest.writeString(bleMajor);
+        dest.writeString(bleMinor);
     }
 
     public ReqDeviceInfo(Parcel in) {
         super(in);
         this.deviceType = in.readString();
         this.deviceId = in.readString();
+        this.bleMajor = in.readString();
+        this.bleMinor = in.readString();
     }
 
     public static final Parcelable.Creator<ReqDeviceInfo> CREATOR = new Parcelable.Creator<ReqDeviceInfo>() {
