@@ -48,8 +48,8 @@ public class ReqLectureAttendStudentListForPro extends ReqMsg {
                             + ", \"classes\":\"" + classes + "\""
                             + ", \"pracClass\":\"" + pracClass + "\""
                             + ", \"stdInfo\":\"" + stdInfo + "\""
-                            + "\"searchType\":\"" + searchType + "\""
-                            + "\"classSort\":\"" + classSort + "\""
+                            + ", \"searchType\":\"" + searchType + "\""
+                            + ", \"classSort\":\"" + classSort + "\""
                 + "}";
     }
 
