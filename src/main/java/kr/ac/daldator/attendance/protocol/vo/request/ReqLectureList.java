@@ -34,8 +34,8 @@ public class ReqLectureList extends ReqMsg {
         return "{"
                             + "\"userId\":\"" + userId + "\""
                             + ", \"pageNum\":\"" + pageNum + "\""
-                            + ", \"termList\":\"[" + termList + "]"
-                            + ", \"bleList\":[" + bleList + "]"
+                            + ", \"termList\":" + termList
+                            + ", \"bleList\":" + bleList
                 + "}";
     }
 
