@@ -34,7 +34,7 @@ public class ReqLogin extends ReqMsg {
                             + "\"userId\":\"" + userId + "\""
                             + ", \"userPwd\":\"" + userPwd + "\""
                             + ", \"pushToken\":\"" + pushToken + "\""
-                            + ", \"bleList\":[" + bleList + "]"
+                            + ", \"bleList\":" + bleList
                 + "}";
     }
 
