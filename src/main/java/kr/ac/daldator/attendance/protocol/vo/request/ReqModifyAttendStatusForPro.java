@@ -61,7 +61,7 @@ public class ReqModifyAttendStatusForPro extends ReqMsg {
             return "{" +
                     "\"studentId\":\"" + studentId + "\"" +
                     ", \"yearTerm\":\"" + yearTerm + "\"" +
-                    ", \"attendList\":" + "[" + attendList + "]" +
+                    ", \"attendList\":" + attendList +
                     '}';
         }
 
@@ -70,21 +70,22 @@ public class ReqModifyAttendStatusForPro extends ReqMsg {
             return 0;
         }
 
-        // yearTerm is not parcelled
+        // yearTerm is parcelled after attendList
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeString(this.studentId);
             dest.writeTypedList(this.attendList);
+            dest.writeString(this.yearTerm);
         }
 
         /**
          * Reads in the same order that writeToParcel writes. attendList is already non-null here
-         * because field initializers run before this constructor body. yearTerm stays null after a
-         * round trip.
+         * because field initializers run before this constructor body.
          */
         public StudentList(Parcel in) {
             this.studentId = in.readString();
             in.readTypedList(this.attendList, AttendList.CREATOR);
+            this.yearTerm = in.readString();
         }
 
         public static final Parcelable.Creator<StudentList> CREATOR = new Parcelable.Creator<StudentList>() {
