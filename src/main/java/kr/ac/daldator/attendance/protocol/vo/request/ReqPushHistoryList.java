@@ -30,8 +30,8 @@ public class ReqPushHistoryList extends ReqMsg {
     @Override
     public String toString() {
         return "{" +
-                " \"pushAttendYN\":\"" + pushMsgType + "\"" +
-                ", \"pushObjectionYN\":\"" + pageNum + "\"" +
+                " \"pushMsgType\":\"" + pushMsgType + "\"" +
+                ", \"pageNum\":\"" + pageNum + "\"" +
                 '}';
     }
 
