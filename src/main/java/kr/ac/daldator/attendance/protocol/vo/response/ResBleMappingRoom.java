@@ -19,7 +19,7 @@ public class ResBleMappingRoom extends ResMsg {
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");
 		sb.append("\"existYN\":\"").append(existYN).append("\"");
-		sb.append("\"attendStatusYN\":\"").append(attendStatusYN).append("\"");
+		sb.append(",\"attendStatusYN\":\"").append(attendStatusYN).append("\"");
 		sb.append("}");
 		return sb.toString();
 	}
