@@ -47,7 +47,7 @@ public class ResDeviceInfo extends ResMsg {
 		sb.append("\"bleSignalPeriod\":\"").append(bleSignalPeriod).append("\", ");
 		sb.append("\"bleWorkStartTime\":\"").append(bleWorkStartTime).append("\", ");
 		sb.append("\"bleWorkEndTime\":\"").append(bleWorkEndTime).append("\", ");
-		sb.append("\"bleBattery\":\"").append(bleBattery).append("\", ");
+		sb.append("\"bleBattery\":\"").append(bleBattery).append("\"");
 		sb.append("}");
 		return sb.toString();
 	}
