@@ -46,7 +46,7 @@ public class ResInitStatus extends ResMsg {
 		return 0;
 	}
 	/**
-	 * Six strings, then the domain list. The parcel constructor reads back exactly these, in this
+	 * Seven strings, then the domain list. The parcel constructor reads back exactly these, in this
 	 * order.
 	 */
 	@Override public void writeToParcel(Parcel out, int flags){
@@ -56,6 +56,7 @@ public class ResInitStatus extends ResMsg {
 		out.writeString(noticTitle);
 		out.writeString(noticeMsg);
 		out.writeString(pushAuthkey);
+		out.writeString(isForceUpdate);
 		out.writeTypedList(domainList);
 	}
 	
@@ -69,7 +70,7 @@ public class ResInitStatus extends ResMsg {
 		}
 	};
 	/**
-	 * super(in) runs first, then the six strings and the domain list are read in writeToParcel's
+	 * super(in) runs first, then the seven strings and the domain list are read in writeToParcel's
 	 * order. The list is created before readTypedList because that call fills an existing list.
 	 */
 	public ResInitStatus(Parcel in){
@@ -80,6 +81,7 @@ public class ResInitStatus extends ResMsg {
 		noticTitle = in.readString();
 		noticeMsg = in.readString();
 		pushAuthkey = in.readString();
+		isForceUpdate = in.readString();
 
 		domainList = new ArrayList<DomainList>();
 		in.readTypedList(domainList, DomainList.CREATOR);
