@@ -50,7 +50,7 @@ public class ResPushHistoryList extends ResMsg {
         return "{" +
                 "\"pushMsgType\":\"" + pushMsgType + "\", " +
                 "\"nextPageNum\":\"" + nextPageNum + "\", " +
-                "\"msgList\":[" + msgList + "]" +
+                "\"msgList\":" + msgList +
                 "}";
     }
 
