@@ -49,8 +49,8 @@ public class ResPushSettings extends ResMsg {
         return "{" +
                 "\"pushYN\":\"" + pushYN + "\", " +
                 "\"appVer\":\"" + appVer + "\", " +
-                "\"appUrl\":\"" + appUrl + "\"" +
-                "\"authList\":[" + authList + "]" +
+                "\"appUrl\":\"" + appUrl + "\", " +
+                "\"authList\":" + authList +
                 "}";
     }
 
