@@ -68,7 +68,7 @@ public class ResStudentAttendHistoryForStu extends ResMsg {
                 "\"nextPageNum\":\"" + nextPageNum +"\", "+
                 "\"classSort\":\"" + classSort + "\", " +
                 "\"attendList\":" + attendList +
-                "]";
+                "}";
     }
 
     @Override
