@@ -84,11 +84,11 @@ public class ResWeekList extends ResMsg {
             buf.append("{");
             buf.append("\"yearTerm\":").append('\"').append(yearTerm).append('\"').append(", ");
             buf.append("\"day\":").append('\"').append(day).append('\"').append(", ");
-            buf.append("\"currentWeek\":").append('\"').append(currentWeek).append('\"');
-            buf.append("\"cancelSeq\":").append('\"').append(cancelSeq).append('\"');
-            buf.append("\"lectureStatus\":").append('\"').append(lectureStatus).append('\"');
-            buf.append("\"classSort\":").append('\"').append(classSort).append('\"');
-            buf.append("\"periodList\":").append('[').append(this.periodList.toString()).append(']');
+            buf.append("\"currentWeek\":").append('\"').append(currentWeek).append('\"').append(", ");
+            buf.append("\"cancelSeq\":").append('\"').append(cancelSeq).append('\"').append(", ");
+            buf.append("\"lectureStatus\":").append('\"').append(lectureStatus).append('\"').append(", ");
+            buf.append("\"classSort\":").append('\"').append(classSort).append('\"').append(", ");
+            buf.append("\"periodList\":").append(this.periodList.toString());
             buf.append("}");
             return buf.toString();
         }
