@@ -51,6 +51,10 @@ public class BLEWakeupService extends CustomIntentService {
     private ResTimeTable.LectureList nearLecture;
     private String currentYearTerm;
     private PowerManager.WakeLock wakeLock;
+    /**
+     * True while a timetable request started by this run has not answered yet.
+     */
+    private boolean timeTableRequested;
 
 
     private HttpBaseConnectionTask.OnStatusListener<ResTimeTable> timeTableListener = new HttpBaseConnectionTask.OnStatusListener<ResTimeTable>() {
@@ -89,6 +93,7 @@ public class BLEWakeupService extends CustomIntentService {
                 if (!makeSchedule(sysTime, body)) {
                     return;
                 }
+                timeTableRequested = false;
                 processTable(sysTime, body);
             } else {
                 stopService("OnStatusListener<ResTimeTable> fail");
@@ -374,6 +379,7 @@ public class BLEWakeupService extends CustomIntentService {
                 return;
             }
             currentYearTerm= body.yearTerm;
+            ResTimeTable.LectureList found = null;
             SLog.debug("BLEWakeupService", "++ process body : " + body);
             long sysLong = DateUtils.toMillis(sysTime) / 1000;
 
@@ -405,11 +411,12 @@ public class BLEWakeupService extends CustomIntentService {
                 // The window is [start - attendStartTime, start + absenceStartTime). The first
                 // lecture in sorted order that contains now is taken.
                 if (sysLong >= lectureLong && sysLong < lectureLongEnd) {
-                    this.nearLecture = data;
+                    found = data;
                     break;
                 }
             }
-            if (this.nearLecture != null) {
+            if (found != null) {
+                this.nearLecture = found;
                 int max = 30; // (출석 시작 시간 + 결석 시작 시간) 동안 반복할 횟수
                 try {
                     // The repeat count covers the whole window at 3 scans a minute, minus one. For
@@ -429,6 +436,8 @@ public class BLEWakeupService extends CustomIntentService {
                 // The first scan starts 0 to 19 s after the window is found.
                 int period = new Random().nextInt(repeatDelayMs / 1000);
                 handler.sendMessageDelayed(msg, period * 1000);
+            } else if (!timeTableRequested && !handler.hasMessages(repeatWhat)) {
+                stopService("process no lecture window");
             }
 
         } else {
@@ -492,6 +501,7 @@ public class BLEWakeupService extends CustomIntentService {
         String sysTime = DateUtils.formatTimestamp(System.currentTimeMillis());
         ResTimeTable body = AppPreferences.getTimeTable(this);
         if (!makeSchedule(sysTime, body)) {
+            timeTableRequested = true;
             // With no later lecture today, makeSchedule asks for the next day's table, whose answer
             // runs processTable on that day; today's table is processed here for the window open now.
             if (body != null) {
@@ -501,6 +511,7 @@ public class BLEWakeupService extends CustomIntentService {
         }
 
 
+        timeTableRequested = false;
         processTable(sysTime, body);
 
     }
