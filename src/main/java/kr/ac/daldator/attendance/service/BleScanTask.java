@@ -218,7 +218,8 @@ public class BleScanTask extends BaseTask<ArrayList<BleList>> {
         while (System.currentTimeMillis() < endTime) {
             synchronized (this) {
                 try {
-                    wait(endTime - System.currentTimeMillis());
+                    long remaining = endTime - System.currentTimeMillis();
+                    if (remaining > 0) wait(remaining);
                 } catch (Exception e) {
                 }
             }
