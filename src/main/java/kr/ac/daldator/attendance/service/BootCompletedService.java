@@ -32,7 +32,6 @@ public class BootCompletedService extends IntentService {
                 String fromTime = DateUtils.formatTimestamp(System.currentTimeMillis());
                 String loginId = AppPreferences.getLoginId(this);
                 SemesterUtils.setAutoLaunch(this, fromTime, loginId);
-                return;
             }
         }
         // Releases the wake lock taken when the receiver started this service with
