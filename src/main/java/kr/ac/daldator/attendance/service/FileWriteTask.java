@@ -63,8 +63,11 @@ public class FileWriteTask extends BaseTask<String> {
         SLog.info("FileWriteTask", "++ doInBackground f : " + f);
         try {
             FileOutputStream fileOut = new FileOutputStream(f);
-            fileOut.write(dataByte);
-            fileOut.close();
+            try {
+                fileOut.write(dataByte);
+            } finally {
+                fileOut.close();
+            }
         } catch (IOException e){
             error = e;
         }
