@@ -97,13 +97,13 @@ public abstract class HttpBaseConnectionTask<T extends IMsgData> extends AsyncTa
     protected void onPostExecute(IResponseMessage response) {
         OnStatusListener<T> listener = listenerRef.get();
         if (listener != null) {
-            if (error == null) {
+            if (error == null && response != null) {
                 SLog.debug(getClass().getSimpleName(), "++onPostExecute " + message.toString());
                 // The body is cast unchecked to T; a mismatched type fails only where the listener
                 // uses it.
                 listener.onSuccess((ResMsgHeader) response.getHeader(), (T) response.getBody());
             } else {
-                listener.onError(error);
+                listener.onError(error != null ? error : new IllegalStateException("No response"));
             }
         }
     }
