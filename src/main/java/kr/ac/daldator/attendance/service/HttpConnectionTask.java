@@ -52,6 +52,7 @@ public class HttpConnectionTask<T extends IMsgData> extends HttpBaseConnectionTa
             conn.setChunkedStreamingMode(0);
             // Connect timeout is 30 s.
             conn.setConnectTimeout(30000);
+            conn.setReadTimeout(30000);
             conn.setRequestProperty("Accept", "application/json;charset=utf-8");
             conn.setRequestProperty("Content-Type", "application/json;charset=utf-8");
 
