@@ -63,6 +63,8 @@ public class ObservingService extends CustomIntentService {
 
 			if (maxRssiBleList != null) {
 				observingManager.sendObserving(maxRssiBleList, observingListener);
+			} else {
+				finishObserving("OnScanStatusListener onSuccess no reading");
 			}
 		}
 	};
