@@ -144,6 +144,8 @@ public class PushIntentService extends CustomIntentService {
 			} else {
 				showPushDialog(strContents);
 			}
+		} else {
+			finishWakefulWork();
 		}
 	}
 }
