@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -411,7 +412,7 @@ public abstract class BaseSMActivity extends BaseABActivity {
         IntentFilter messageBoxFilter = new IntentFilter("action.messagebox");
         // Registered here and unregistered in onDestroy. Removing either half breaks the pairing,
         // and unregistering a receiver that was never registered throws IllegalArgumentException.
-        registerReceiver(messageBoxReceiver, messageBoxFilter);
+        ContextCompat.registerReceiver(this, messageBoxReceiver, messageBoxFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -439,7 +440,12 @@ public abstract class BaseSMActivity extends BaseABActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    slidingMenu = createSideMenu();
+                    int menuLayout = getSideMenuLayout();
+                    if (slidingMenu == null) {
+                        slidingMenu = createSideMenu();
+                    } else if (menuLayout != 0) {
+                        slidingMenu.setMenu(menuLayout);
+                    }
                 }
             });
         }
