@@ -299,6 +299,7 @@ public class IntroActivity extends BaseActivity {
                     }
                     return;
                 }
+                navigateTo(LoginActivity.class);
             } else {
                 navigateTo(LoginActivity.class);
                 return;
