@@ -121,7 +121,6 @@ public class LoginActivity extends BaseABActivity implements View.OnClickListene
     private kr.ac.daldator.attendance.vo.OnStatusListener<String> loginCallback = new kr.ac.daldator.attendance.vo.OnStatusListener<String>() {
         @Override
         public void onStart() {
-            hideLoading(logTag);
         }
 
         @Override
@@ -371,6 +370,11 @@ public class LoginActivity extends BaseABActivity implements View.OnClickListene
                 @Override
                 public void run() {
                     String loginId = getLoginId();
+                    if (TextUtils.isEmpty(loginId)) {
+                        hideLoading(logTag);
+                        showToast(R.string.error_check_id_before_login);
+                        return;
+                    }
 
                     LoginActivity.this.upperId = loginId.toUpperCase(Locale.getDefault());
                     boolean isAutoAttend = AppPreferences.isAttendAuto(LoginActivity.this);
