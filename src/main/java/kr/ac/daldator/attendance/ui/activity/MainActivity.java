@@ -174,13 +174,15 @@ public class MainActivity extends BaseSMActivity {
             return false;
         } else {
             exitPending = true;
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
                     exitPending = false;
+                    timer.cancel();
                 }
             };
-            (new Timer()).schedule(task, 3000);
+            timer.schedule(task, 3000);
             toast = Toast.makeText(this, R.string.guide_back, Toast.LENGTH_SHORT);
             toast.show();
             return true;
