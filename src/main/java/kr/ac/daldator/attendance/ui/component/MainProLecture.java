@@ -250,12 +250,15 @@ public class MainProLecture extends LinearLayout implements View.OnClickListener
      * 강의 정보 view refresh
      */
     public void refresh() {
-        // With no lectures this returns early, so the header and rows from the previous refresh
-        // stay on screen.
+        // With no lectures the rows from the previous refresh are removed and the header is
+        // hidden until a later refresh has lectures to show.
         int realCount = lectures.size();
         if (realCount <= 0) {
+            container.removeAllViews();
+            findViewById(R.id.LECTURE_HEADER).setVisibility(GONE);
             return;
         }
+        findViewById(R.id.LECTURE_HEADER).setVisibility(VISIBLE);
 
         synchronized(this) {
 
