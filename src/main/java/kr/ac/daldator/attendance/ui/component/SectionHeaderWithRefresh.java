@@ -28,13 +28,14 @@ public class SectionHeaderWithRefresh extends SectionHeader
 	}
 
 	/**
-	 * The title text goes into title2, not into the inherited title field.
+	 * The title text goes into title2, which the inherited title field also refers to.
 	 */
 	@Override
 	protected void initView(Context context, String t) {
 		LayoutInflater.from(context).inflate(R.layout.section_header_with_refresh,
 				this);
 		title2 = (TextView) findViewById(R.id.SECTION_HEADER_TITLE);
+		title = title2;
 		refreshButton = (ImageButton) findViewById(R.id.SECTION_HEADER_REFRESH);
 		if (t != null) title2.setText(t);
 		refreshButton.setOnClickListener(this);
