@@ -99,7 +99,7 @@ public class TabButtonGroup extends RadioGroup {
 				// id is turned back into its position to drop its bold face.
 				if (boldChecked && checkedId != 0) {
 					RadioButton b = (RadioButton) r.getChildAt(checkedId - 2131231252);
-					b.setTypeface(Typeface.DEFAULT);
+					if (b != null) b.setTypeface(Typeface.DEFAULT);
 				}
 				TabButtonGroup.this.checkedId = id;
 				id = id - 2131231252; // resource id offset
