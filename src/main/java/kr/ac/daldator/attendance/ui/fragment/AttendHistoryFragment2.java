@@ -340,6 +340,10 @@ public class AttendHistoryFragment2 extends ActionBarFragment implements View.On
 		// history is kept while this instance lives, so returning from the back stack redraws from
 		// it. The new ListView has no adapter, so updateList attaches the existing one.
 		if(history != null){
+			infoHolder.title.setText(history.lectureNm);
+			infoHolder.day.setText(formatDays(history.dayList));
+			infoHolder.professor.setText(formatProfessors(history.profList));
+			infoHolder.num.setText(formatPhones(history.profList));
 			updateList(history.nextPageNum);
 		} else {
 			initAdapter();
