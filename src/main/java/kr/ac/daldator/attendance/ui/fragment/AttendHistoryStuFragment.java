@@ -397,6 +397,7 @@ public class AttendHistoryStuFragment extends ActionBarFragment {
         hideLoading(tag);
         // The request is cancelled before the view goes, so its callbacks do not touch a destroyed
         // list.
+        handler.removeCallbacks(loadRunnable);
         attendHistoryApi.cancelRequest(statusListener);
         setFooterAnimating(footerView, false);
         super.onDestroyView();
