@@ -178,6 +178,7 @@ public class BeaconDetailFragment extends ActionBarFragment implements View.OnCl
             label.setVisibility(View.GONE);
         } else {
             label.setText(String.format(getString(format), value));
+            label.setVisibility(View.VISIBLE);
         }
     }
 
@@ -234,6 +235,9 @@ public class BeaconDetailFragment extends ActionBarFragment implements View.OnCl
 
         switch (view.getId()) {
         case R.id.SETTINGS_BEACON_UPDATE:
+            if (deviceInfo == null) {
+                break;
+            }
             // Cancels any pending device fetch so its response cannot land while the update is in
             // progress.
             apiClient.cancelRequest(deviceListener);
