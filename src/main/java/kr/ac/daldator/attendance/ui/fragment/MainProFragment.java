@@ -15,6 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.util.Collections;
+import java.util.List;
 
 import kr.ac.daldator.attendance.R;
 import kr.ac.daldator.attendance.SCampusApplication;
@@ -47,6 +48,7 @@ public class MainProFragment extends ActionBarFragment {
 	private String term;
 	private String sysTime;
 	private AttendanceApi service;
+	private List<LectureList> lectureList;
 	
 	private PullToRefreshBase.OnRefreshListener<ScrollView> refreshListener = new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 		@Override
@@ -65,10 +67,10 @@ public class MainProFragment extends ActionBarFragment {
 			// 중복 클릭 방지
 			if(!canExcute()) { return; } 
 			
-			if(loginData.todayLectureList != null && loginData.todayLectureList.size() > 0){
-				// index refers to loginData.todayLectureList, the list that updateLectures trimmed
-				// in place when the view was created.
-				LectureList list = loginData.todayLectureList.get(index);
+			if(lectureList != null && lectureList.size() > 0){
+				// index refers to lectureList, the trimmed list that updateLectures last
+				// displayed.
+				LectureList list = lectureList.get(index);
 				
 				fm.popBackStack(null, 1);
 				FragmentTransaction transaction = fm.beginTransaction();
@@ -162,7 +164,7 @@ public class MainProFragment extends ActionBarFragment {
 		// Finds the first lecture whose lectureId and classSort both match the response's.
 		// position counts the lectures before it.
 		for(LectureList list : data.todayLectureList) {
-			if(TextUtils.equals(list.lectureId, data.lectureId) 
+			if(list != null && TextUtils.equals(list.lectureId, data.lectureId) 
 					&& TextUtils.equals(list.classSort, data.classSort)) {
 				currLecture = list;
 				break;
@@ -185,6 +187,7 @@ public class MainProFragment extends ActionBarFragment {
 			sma.updateAttendStatus(data, sysTime);
 		}
 		
+		lectureList = data.todayLectureList;
 		lectureView.addLectures(data.todayLectureList);
 		lectureView.refresh();
 	}
