@@ -574,7 +574,7 @@ public class MainStuFragment extends ActionBarFragment implements View.OnClickLi
 		// The professor certification button is always disabled here.
 		setBottomEnabled(bottomViews, bleVisible, false, bottomVisible);
 		
-		if (TextUtils.equals(data.verifyYN, "Y") && !TextUtils.equals(getString(R.string.class_cancellation_fixed), lectureData.lectureProcStatus)) {
+		if (TextUtils.equals(data.verifyYN, "Y") && (lectureData == null || !TextUtils.equals(getString(R.string.class_cancellation_fixed), lectureData.lectureProcStatus))) {
 			long delayMillis = DateUtils.clampedDiffMillis(data.verifyTime, baseTime);
 			// Removing before posting leaves a single pending auto-dismiss for the certification
 			// dialog.
@@ -642,9 +642,9 @@ public class MainStuFragment extends ActionBarFragment implements View.OnClickLi
 		headerViews2.locationView.setText(locationStr);
 		
 		// 영문일 경우 차수 표기 X
-		if (headerViews2.weekSuffixEn.getVisibility() == View.VISIBLE) {
+		if (CommonUtils.getLanguage().equals("en")) {
 			headerViews2.weekSuffixEn.setVisibility(TextUtils.isEmpty(weekStr) ? View.GONE : View.VISIBLE);
-		} else if (headerViews2.weekSuffix.getVisibility() == View.VISIBLE) {
+		} else {
 			headerViews2.weekSuffix.setVisibility(TextUtils.isEmpty(weekStr) ? View.GONE : View.VISIBLE);
 		}
 
