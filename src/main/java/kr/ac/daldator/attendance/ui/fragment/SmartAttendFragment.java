@@ -138,6 +138,9 @@ public class SmartAttendFragment extends ActionBarFragment {
         public void onRightArrowClick() {
             // Stepping wraps around: with 3 terms, right from index 2 goes to 0, and left from 0
             // goes to 2.
+            if (weekList == null) {
+                return;
+            }
             termIndex++;
 
             if (termIndex >= weekList.termList.size()) {
@@ -150,6 +153,9 @@ public class SmartAttendFragment extends ActionBarFragment {
 
         @Override
         public void onLeftArrowClick() {
+            if (weekList == null) {
+                return;
+            }
             termIndex--;
 
             if (termIndex < 0) {
@@ -190,6 +196,9 @@ public class SmartAttendFragment extends ActionBarFragment {
 
             hideSoftInput();
             Fragment fragment = createTabFragment(index);
+            if (fragment == null) {
+                return;
+            }
             FragmentTransaction transaction = fm.beginTransaction();
 
             // Tab fragments are cached in fields, so selecting a tab again reuses the same
@@ -299,7 +308,7 @@ public class SmartAttendFragment extends ActionBarFragment {
                 break;
 
             case 2:
-                if (weekList.termList.size() > termIndex) {
+                if (weekList != null && weekList.termList.size() > termIndex) {
                     term = weekList.termList.get(termIndex);
 
                     // The roll book is rebuilt when its week, stdInfo or searchType differs from
@@ -368,11 +377,12 @@ public class SmartAttendFragment extends ActionBarFragment {
         String day = DateUtils.formatDate(term.day, new SimpleDateFormat("MM.dd"));
         String space2 = getString(R.string.space);
         String weekday = DateUtils.formatWeekday(term.day);
-        // Class time runs from the first period's start to the last period's end, so periodList
-        // must be non-empty.
-        String startTime = DateUtils.formatTimeHm(term.periodList.get(0).startTime);
+        // Class time runs from the first period's start to the last period's end. Without periods
+        // the times are left blank.
+        boolean hasPeriods = term.periodList != null && term.periodList.size() > 0;
+        String startTime = hasPeriods ? DateUtils.formatTimeHm(term.periodList.get(0).startTime) : "";
         String spacer = getString(R.string.wave);
-        String endTime = DateUtils.formatTimeHm(term.periodList.get(term.periodList.size() - 1).endTime);
+        String endTime = hasPeriods ? DateUtils.formatTimeHm(term.periodList.get(term.periodList.size() - 1).endTime) : "";
 
         sectionHeader.setTime(buffer.toString());
         classTimeView.setText(prefix + space + day + space2 + weekday + startTime + spacer + endTime);
@@ -402,6 +412,9 @@ public class SmartAttendFragment extends ActionBarFragment {
         // longer exist.
         hideLoading(TAG);
         api.cancelRequest(weekStatusListener);
+        if (handler != null) {
+            handler.removeCallbacks(refreshRunnable);
+        }
         super.onDestroyView();
     }
 
