@@ -203,8 +203,9 @@ public class SmartAttendInfoFragment extends BaseFragment{
             conditionViews.attendGuide.append(message);
         }
         // Without an absence start time, absence begins where lateness would start and no late rule is shown
+        String absenceStartTime = detail.absenceStartTime;
         if(TextUtils.isEmpty(detail.absenceStartTime) || TextUtils.equals(detail.absenceStartTime, "0")){
-            detail.absenceStartTime = detail.lateStartTime;
+            absenceStartTime = detail.lateStartTime;
             conditionViews.lateGuide.setVisibility(View.GONE);
         }else {
             int lateTime = 0;
@@ -224,7 +225,7 @@ public class SmartAttendInfoFragment extends BaseFragment{
             conditionViews.lateGuide.setVisibility(View.VISIBLE);
         }
         // When no absence time was given, this shows the late start copied in above.
-        message = String.format(getString(R.string.smart_attend_rule_absence), detail.absenceStartTime);
+        message = String.format(getString(R.string.smart_attend_rule_absence), absenceStartTime);
         conditionViews.absenceGuide.setText(message);
 
         // The table is cleared first so that binding again after a refresh or view recreation does
