@@ -115,7 +115,11 @@ public class SmartAttendListFragment extends ActionBarFragment {
 																				} else {
 																					hideLoading(logTag);
 
-																					updateFooter(listView.getRefreshableView(), response != null ? response.nextPageNum : null);
+																					if (TextUtils.equals(pageNum, "0")) {
+																						applyLectureList(response != null ? response.nextPageNum : null);
+																					} else {
+																						updateFooter(listView.getRefreshableView(), response != null ? response.nextPageNum : null);
+																					}
 																					// Returning here skips the hideLoading call at the
 																					// end, since loading was already hidden just above.
 																					return;
