@@ -28,7 +28,7 @@ public class AlertDialogActivity extends Activity {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // NEW_TASK is needed when the caller's context is not an Activity, or startActivity
         // throws.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(EXTRA_SCAN_TITLE, contentTitle);
         intent.putExtra(EXTRA_CONTENT_TEXT, contentText);
         context.startActivity(intent);
