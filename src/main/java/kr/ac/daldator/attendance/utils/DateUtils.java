@@ -170,6 +170,7 @@ public class DateUtils {
 
         Calendar mCal = Calendar.getInstance();
         mCal.set(Integer.valueOf(year), Integer.valueOf(month)-1, Integer.valueOf(day), Integer.valueOf(hour), Integer.valueOf(min), Integer.valueOf(sec));
+        mCal.set(Calendar.MILLISECOND, 0);
         return mCal.getTimeInMillis();
     }
 
