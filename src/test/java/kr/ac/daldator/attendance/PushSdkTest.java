@@ -33,6 +33,9 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.tms.sdk.DefaultDialog;
 import com.tms.sdk.ResourceIds;
 import com.tms.sdk.TmsManager;
+import com.tms.sdk.api.request.LogCollectRequest;
+import com.tms.sdk.common.util.DateUtil;
+import com.tms.sdk.common.util.DefaultConfig;
 import com.tms.sdk.common.util.PushSettings;
 import com.tms.sdk.common.util.PreferenceUtil;
 import com.tms.sdk.db.MessageDatabase;
@@ -46,6 +49,8 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -165,13 +170,25 @@ public class PushSdkTest {
     }
 
     @Test
-    public void setupMakesTheNotificationChannel() {
+    public void setupMakesTheNotificationChannel() throws Exception {
         AppHost.launch();
         List<NotificationChannel> channels = notificationManager().getNotificationChannels();
         assertEquals(1, channels.size());
         assertEquals(app().getString(R.string.app_name), channels.get(0).getName());
         assertTrue(channels.get(0).shouldVibrate());
         assertNotNull(channels.get(0).getSound());
+        // a host's defaults given as a DefaultConfig: popups on
+        List<Activity> popups = watchPopups();
+        TmsManager.getInstance(app()).setDefaultConfig(new DefaultConfig(app(), false, false, true));
+        sendByFcm(push("101"));
+        assertEquals(1, popups.size());
+    }
+
+    @Test
+    public void doNotDisturbNightSetOnAMonthsLastDay() {
+        // 22:00 to 07:00, checked at 03:00 on October 31st
+        Date start = new Date(126, Calendar.OCTOBER, 31, 22, 0);
+        assertTrue(DateUtil.isInDoNotDisturb(start, new Date(126, Calendar.OCTOBER, 31, 7, 0), new Date(126, Calendar.OCTOBER, 31, 3, 0)));
     }
 
     @Test
@@ -324,6 +341,31 @@ public class PushSdkTest {
         AppHost.settle();
         assertEquals(List.of("http://campus.example/notice"), receipts(Servers.push.clicks(), "linkUrl"));
         assertEquals(List.of("601"), receipts(Servers.push.reads(), "msgId"));
+    }
+
+    @Test
+    public void privateLogOfEachDayIsGroupedByHourOnItsOwn() throws Exception {
+        AppHost.launch();
+        PreferenceUtil.setValue(app(), "private_log_flag", "Y");
+        LocalDate today = LocalDate.now(ZoneId.of("Asia/Seoul"));
+        String[] days = {today.minusDays(2).format(DateTimeFormatter.BASIC_ISO_DATE), today.minusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE)};
+        String[][] logs = {{"A", "B"}, {"C", "D"}};
+        for (int i = 0; i < days.length; i++) {
+            for (int j = 0; j < 2; j++) {
+                LogEntry entry = new LogEntry();
+                entry.date = days[i];
+                entry.time = j == 0 ? "090000" : "093000";
+                entry.logType = "P";
+                entry.privateLog = logs[i][j];
+                MessageDatabase.getInstance(app()).insertLog(entry);
+            }
+        }
+        JSONObject privateLogs = new LogCollectRequest(app()).buildLogJson(days[0]).getJSONObject("privateLogs");
+        for (int i = 0; i < days.length; i++) {
+            JSONObject day = privateLogs.getJSONObject(days[i]);
+            assertEquals(logs[i][0] + logs[i][1], day.getString("09"));
+            assertTrue(day.has("S"));
+        }
     }
 
     @Test

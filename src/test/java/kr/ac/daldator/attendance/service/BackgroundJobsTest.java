@@ -2,6 +2,7 @@ package kr.ac.daldator.attendance.service;
 
 import static kr.ac.daldator.attendance.AppHost.at;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import kr.ac.daldator.attendance.AppHost;
@@ -80,6 +82,12 @@ public class BackgroundJobsTest {
         ScheduledAlarm wakeUp = alarm(BLEWakeupService.class.getName());
         long opens = LocalDateTime.of(2026, 11, 16, 8, 50).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
         assertTrue(wakeUp.triggerAtTime >= opens && wakeUp.triggerAtTime < opens + 20000);
+        // a wake-up before the window opens only sets the alarm again and lets the device sleep
+        at(LocalDateTime.of(2026, 11, 16, 8, 40));
+        shadowOf(alarms).fireAlarm(wakeUp);
+        AppHost.settle();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        wakeUp = alarm(BLEWakeupService.class.getName());
         at(LocalDateTime.of(2026, 11, 16, 8, 50, 20));
         shadowOf(alarms).fireAlarm(wakeUp);
         AppHost.settle();
