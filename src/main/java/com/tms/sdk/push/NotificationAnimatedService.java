@@ -183,15 +183,15 @@ public class NotificationAnimatedService extends BasePushService {
         Bitmap largeIcon = NotificationBuilder.getInstance().getBigPictureBitmap(context, bitmap, hasThumbnail);
         boolean colorized = NotificationBuilder.getInstance().isColorized(pushMessage);
         int accentColor = 0;
-        int accentTextColor = 0;
-        int appNameColor = 0;
-        int subTextColor = 0;
+        int defaultTextColor = 0;
+        int backgroundColor = 0;
+        int titleTextColor = 0;
         if (colorized) {
             BitmapColorExtractor bitmapColorExtractor = new BitmapColorExtractor(context, bitmap);
             accentColor = bitmapColorExtractor.getTitleTextColor();
-            accentTextColor = bitmapColorExtractor.getBodyTextColor();
-            appNameColor = bitmapColorExtractor.getBackgroundColor();
-            subTextColor = accentColor;
+            defaultTextColor = bitmapColorExtractor.getBodyTextColor();
+            backgroundColor = bitmapColorExtractor.getBackgroundColor();
+            titleTextColor = accentColor;
         } else {
             accentColor = NotificationBuilder.getInstance().getAccentColor(context, colorized);
         }
@@ -206,7 +206,7 @@ public class NotificationAnimatedService extends BasePushService {
             }
         }
 
-        NotificationBuilder.getInstance().applyContentViewsFull(context, views, pushMessage, smallIcon, largeIcon, colorized, accentColor, subTextColor, accentTextColor, appNameColor, true);
+        NotificationBuilder.getInstance().applyContentViewsFull(context, views, pushMessage, smallIcon, largeIcon, colorized, accentColor, titleTextColor, defaultTextColor, backgroundColor, true);
         NotificationBuilder.getInstance().applyImagePadding(context, views);
         NotificationBuilder.getInstance().applyBigPictureScale(context, views, bitmap);
 

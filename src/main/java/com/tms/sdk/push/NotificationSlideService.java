@@ -146,20 +146,20 @@ public class NotificationSlideService extends BasePushService {
 
         // 파라미터 설정
         boolean isColorized = false;
+        int titleTextColor = 0;
+        int defaultTextColor = 0;
         int backgroundColor = 0;
-        int primaryTextColor = 0;
-        int secondaryTextColor = 0;
         int accentColor = 0;
 
         if (NotificationBuilder.getInstance().isColorized(pushMessage)) {
             isColorized = true;
 
             BitmapColorExtractor colorExtractor = new BitmapColorExtractor(context, bitmap);
-            backgroundColor = colorExtractor.getTitleTextColor();
-            primaryTextColor = colorExtractor.getBodyTextColor();
-            secondaryTextColor = colorExtractor.getBackgroundColor();
+            titleTextColor = colorExtractor.getTitleTextColor();
+            defaultTextColor = colorExtractor.getBodyTextColor();
+            backgroundColor = colorExtractor.getBackgroundColor();
             // When colorized, the accent color follows the title text color taken from the image.
-            accentColor = backgroundColor;
+            accentColor = titleTextColor;
         } else {
             accentColor = NotificationBuilder.getInstance().getAccentColor(context, isColorized);
         }
@@ -187,9 +187,9 @@ public class NotificationSlideService extends BasePushService {
                 imageViewBitmap,
                 isColorized,
                 accentColor,
+                titleTextColor,
+                defaultTextColor,
                 backgroundColor,
-                primaryTextColor,
-                secondaryTextColor,
                 true
         );
 
