@@ -45,7 +45,7 @@ public class RollbookAdapter extends ListBaseAdapter<ResLectureAttendStudentList
     private RowListener listener2;
     private boolean locked;
     private boolean readOnly;
-    private boolean nonCertifiedAsAbsent;
+    private boolean nonCertifiedAsUnmarked;
 
     public RollbookAdapter(Context context, UserType viewMode, ArrayList<ResLectureAttendStudentListForPro.StudentAttendList> students, ResultCallback callback, RowListener listener) {
         super(students, callback);
@@ -142,7 +142,7 @@ public class RollbookAdapter extends ListBaseAdapter<ResLectureAttendStudentList
         int statusCode = toStatusCode(student.attendStatus);
 
         // With this flag, code 5 is shown as 0: the default background and no bottom check.
-        if (nonCertifiedAsAbsent && statusCode == 5) {
+        if (nonCertifiedAsUnmarked && statusCode == 5) {
             statusCode = 0;
         }
 
@@ -199,8 +199,8 @@ public class RollbookAdapter extends ListBaseAdapter<ResLectureAttendStudentList
     /**
      * This setter and the three below only store the flag; rows change on the next bind.
      */
-    public void setNonCertifiedAsAbsent(boolean nonCertifiedAsAbsent) {
-        this.nonCertifiedAsAbsent = nonCertifiedAsAbsent;
+    public void setNonCertifiedAsUnmarked(boolean nonCertifiedAsUnmarked) {
+        this.nonCertifiedAsUnmarked = nonCertifiedAsUnmarked;
     }
 
     public void setLocked(boolean locked) {

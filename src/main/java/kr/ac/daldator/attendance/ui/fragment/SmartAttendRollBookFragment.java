@@ -132,7 +132,7 @@ public class SmartAttendRollBookFragment extends BaseFragment implements OnClick
 		}
 		// The flag is true while d <= 0: a later day, or the same day up to the last period's end.
 		// It is false for earlier days, or once that end has passed.
-		adapter.setNonCertifiedAsAbsent(d <= 0);
+		adapter.setNonCertifiedAsUnmarked(d <= 0);
 		adapter.setSourceTag(nextPageNum);
 
 		ListView listViewRef = listView.getRefreshableView();
