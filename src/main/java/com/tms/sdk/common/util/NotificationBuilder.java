@@ -1109,7 +1109,6 @@ public class NotificationBuilder {
 		try (FileOutputStream fos = new FileOutputStream(temp_file)) {
 			fos.write(bytes);
 			fos.flush();
-			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -499,24 +499,13 @@ public class PushSettings {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             byte[] byteArray = stream.toByteArray();
 
-            FileOutputStream fos = null;
-            try {
-                fos = new FileOutputStream(fileCacheItem);
+            try (FileOutputStream fos = new FileOutputStream(fileCacheItem)) {
                 fos.write(byteArray);
                 fos.flush();
-                fos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
-            } finally {
-                if (fos != null) {
-                    try {
-                        fos.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
             }
         } else {
             if (fileCacheItem.exists()) {
@@ -789,24 +778,13 @@ public class PushSettings {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             byte[] byteArray = stream.toByteArray();
 
-            FileOutputStream fos = null;
-            try {
-                fos = new FileOutputStream(fileCacheItem);
+            try (FileOutputStream fos = new FileOutputStream(fileCacheItem)) {
                 fos.write(byteArray);
                 fos.flush();
-                fos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
-            } finally {
-                if (fos != null) {
-                    try {
-                        fos.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
             }
         } else {
             if (fileCacheItem.exists()) {
