@@ -401,8 +401,7 @@ public class MqttManager {
 				if (client == null) {
 					configureOptions();
 					createClient(serverUri);
-				}
-				if (connectOptions == null) {
+				} else if (connectOptions == null) {
 					configureOptions();
 				}
 				if (connectOptions == null) {
