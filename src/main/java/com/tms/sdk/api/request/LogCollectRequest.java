@@ -96,21 +96,15 @@ public class LogCollectRequest extends BaseApiRequest {
 				JSONObject logObj = new JSONObject();
 				JSONObject oneDayObj = new JSONObject();
 				JSONArray logArray = new JSONArray();
-				StringBuilder builder = new StringBuilder(1024);
-				StringBuilder builder2 = new StringBuilder(1024);
-				String prevLog = "-1";
-				String compareTime = "00";
-				String startTime = "000000";
-				int privateLogCount = 0;
 				Cursor cursor = null;
 				
 				for (int j = 0; j < dayCount; j++) {
-					builder.setLength(0);
-					builder2.setLength(0);
-					prevLog = "-1";
-					compareTime = "00";
-					startTime = "000000";
-					privateLogCount = 0;
+					StringBuilder builder = new StringBuilder(1024);
+					StringBuilder builder2 = new StringBuilder(1024);
+					String prevLog = "-1";
+					String compareTime = "00";
+					String startTime = "000000";
+					int privateLogCount = 0;
 					timeDifferenceMap.clear();
 					if (i == 0) {
 						cursor = dbHelper.selectLogs("A", date);
