@@ -241,11 +241,9 @@ public class ApiClient {
 				});
 			} else if (listener != null) {
 				if (json == null) {
-					resultCode = (e instanceof ApiException) ? ((ApiException) e).getCode() : "902";
-					json = new JSONObject();
 					try {
-						json.put("code", resultCode);
-						json.put("msg", (e instanceof ApiException) ? ((ApiException) e).getDetail() : e.getMessage());
+						json = errorReply(e);
+						resultCode = json.optString("code", null);
 					} catch (JSONException ignored) {
 					}
 				}
@@ -396,20 +394,24 @@ public class ApiClient {
 		}
 
 		catch (Exception e) {
-			// Anything other than an ApiException is reported to the listener as 902 with the
-			// exception message.
-			String resultCode = (e instanceof ApiException) ? ((ApiException) e).getCode() : "902";
-			String eMsg = (e instanceof ApiException) ? ((ApiException) e).getDetail() : e.getMessage();
-
-			JSONObject json = new JSONObject();
-			json.put("code", resultCode);
-			json.put("msg", eMsg);
-			Logger.error(eMsg);
+			JSONObject json = errorReply(e);
+			Logger.error(json.optString("msg", null));
 
 			if (listener != null) {
-				listener.response(resultCode, json);
+				listener.response(json.optString("code", null), json);
 			}
 		}
+	}
+
+	/**
+	 * Anything other than an ApiException is reported to the listener as 902 with the exception
+	 * message.
+	 */
+	private static JSONObject errorReply(Exception e) throws JSONException {
+		JSONObject json = new JSONObject();
+		json.put("code", (e instanceof ApiException) ? ((ApiException) e).getCode() : "902");
+		json.put("msg", (e instanceof ApiException) ? ((ApiException) e).getDetail() : e.getMessage());
+		return json;
 	}
 
 	public synchronized void sendWithDefaultQueue(String url, JSONObject params, ResponseListener listener) throws org.json.JSONException {
