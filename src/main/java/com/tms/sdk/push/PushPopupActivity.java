@@ -178,13 +178,14 @@ public class PushPopupActivity extends Activity {
 		}
 
 		// On API 33 and above the receiver is registered as not exported, so only broadcasts from
-		// this app reach it. It is unregistered in onDestroy, so each onCreate must be paired with
-		// it.
+		// this app reach it; below 33 a signature permission of the app keeps other apps out. It is
+		// unregistered in onDestroy, so each onCreate must be paired with it.
 		if (Build.VERSION.SDK_INT >= 33) {
 			mContext.registerReceiver(changeContentReceiver, new IntentFilter("receiver_popup_change"),
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			mContext.registerReceiver(changeContentReceiver, new IntentFilter("receiver_popup_change"));
+			mContext.registerReceiver(changeContentReceiver, new IntentFilter("receiver_popup_change"),
+					mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 
 		settingPopupUI(getIntent());
