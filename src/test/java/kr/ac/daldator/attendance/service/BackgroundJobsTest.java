@@ -162,6 +162,10 @@ public class BackgroundJobsTest {
         AppHost.settle();
         scan();
         assertTrue(AppHost.top() instanceof MainActivity);
+        Intent tapNoText = new Intent(app, PushClickActivity.class).setAction(CLICK).putExtras(push("P25B", "출결 안내", null));
+        PendingIntent.getActivity(app, 26, tapNoText, PendingIntent.FLAG_IMMUTABLE).send();
+        AppHost.settle();
+        assertTrue(AppHost.top() instanceof MainActivity);
 
         app.sendBroadcast(new Intent(app, PushIntentReceiver.class).setAction("com.tms.sdk.push").putExtras(push));
         AppHost.settle();

@@ -97,7 +97,7 @@ public class PushClickActivity extends NotificationClickAppCompatActivity {
                             }
                         }
 
-                        if (message.contains(getString(R.string.recertification_parse_text))) {
+                        if (!TextUtils.isEmpty(message) && message.contains(getString(R.string.recertification_parse_text))) {
                             Intent intent = new Intent("action.recertification");
                             intent.putExtra("MESSAGE_ID", "");
                             intent.putExtra("CONTENTS", message);
