@@ -31,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import kr.ac.daldator.attendance.protocol.Message;
+import kr.ac.daldator.attendance.protocol.RequestMessage;
+import kr.ac.daldator.attendance.protocol.vo.request.ReqLectureAttendStudentListForPro;
 import kr.ac.daldator.attendance.protocol.vo.response.ResStudentAttendHistory;
 import stubs.Servers;
 import stubs.attendance.AttendanceServer;
@@ -134,6 +137,9 @@ public class ProfessorJobsTest {
         int last = list.getCount() - list.getFooterViewsCount() - 1;
         assertEquals(15, last + 1 - list.getHeaderViewsCount());
         assertEquals("20261019", ((ResStudentAttendHistory.StudentList) list.getItemAtPosition(last)).lectureDate);
+        Message rollBook = ((SCampusApplication) AppHost.top().getApplication()).getAccountStore().getLectureAttendStudentList(
+                MOBILE, "0", "12", "20261019", "20262", "0", "D1", "CSE2001", "01", "", "4", "20260002", "01", null);
+        assertEquals("D1", ((ReqLectureAttendStudentListForPro) ((RequestMessage) rollBook.getReqMessage()).getBody()).domainCd);
     }
 
     /** J13: the professor starts a recertification (R002 list, C001); a student's phone then certifies with the code. */

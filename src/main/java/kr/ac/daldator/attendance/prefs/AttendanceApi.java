@@ -393,7 +393,7 @@ public class AttendanceApi extends UrlConstants {
      * so the differing order of parameters and assignments has no effect. Swapping arguments at a
      * call site would, though, because every field is a String.
      */
-    public Message getLectureAttendStudentList(String lectureId, String pageNum, String week, String day, String term, String cancelSeq, String sortOrder, String subjectNum, String classes, String pracClass, String searchType, String stdInfo, String classSort, HttpBaseConnectionTask.OnStatusListener<ResLectureAttendStudentListForPro> listener) {
+    public Message getLectureAttendStudentList(String lectureId, String pageNum, String week, String day, String term, String cancelSeq, String domainCd, String subjectNum, String classes, String pracClass, String searchType, String stdInfo, String classSort, HttpBaseConnectionTask.OnStatusListener<ResLectureAttendStudentListForPro> listener) {
         Message msg = new Message("R006");
         RequestMessage reqMsg = (RequestMessage) msg.getReqMessage();
         ReqMsg reqBody = reqMsg.getBody();
@@ -406,6 +406,7 @@ public class AttendanceApi extends UrlConstants {
             ((ReqLectureAttendStudentListForPro) reqBody).day = day;
             ((ReqLectureAttendStudentListForPro) reqBody).term = term;
             ((ReqLectureAttendStudentListForPro) reqBody).cancelSeq = cancelSeq;
+            ((ReqLectureAttendStudentListForPro) reqBody).domainCd = domainCd;
             ((ReqLectureAttendStudentListForPro) reqBody).classSort = classSort;
             ((ReqLectureAttendStudentListForPro) reqBody).subjectNum = subjectNum;
             ((ReqLectureAttendStudentListForPro) reqBody).classes = classes;
