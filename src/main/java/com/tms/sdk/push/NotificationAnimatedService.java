@@ -446,8 +446,11 @@ public class NotificationAnimatedService extends BasePushService {
         Intent receiverIntent = new Intent(getApplicationContext(), PushReceiver.class);
         receiverIntent.setAction("pushreceiver.badge.action");
         receiverIntent.putExtra("pushreceiver.badge.type", 1);
-        // Copies extras, so onDestroy has to call this before it clears extras.
-        receiverIntent.putExtras(extras);
+        // Copies extras, so onDestroy has to call this before it clears extras. A service that
+        // stopped on a command without extras sends the type alone.
+        if (extras != null) {
+            receiverIntent.putExtras(extras);
+        }
         sendBroadcast(receiverIntent);
     }
 
@@ -522,6 +525,12 @@ public class NotificationAnimatedService extends BasePushService {
             if (!animateThread.isInterrupted()) {
                 animateThread.interrupt();
             }
+            // Waits for the thread to end, so it no longer reads the fields cleared below.
+            try {
+                animateThread.join();
+            } catch (InterruptedException e) {
+                // ignore
+            }
             animateThread = null;
         }
 
@@ -555,6 +564,7 @@ public class NotificationAnimatedService extends BasePushService {
                     return true;
                 }
             });
+            requestQueue.stop();
             requestQueue = null;
         }
 
@@ -581,9 +591,9 @@ public class NotificationAnimatedService extends BasePushService {
         public void run() {
             super.run();
             try {
-                // Reads the outer animateThread field, so once stopAnimateThread sets it to null,
-                // the loop ends at its next check.
-                while (animateThread != null && !animateThread.isInterrupted()) {
+                // Compares the outer animateThread field with this thread, so once
+                // stopAnimateThread interrupts it or nulls the field, the loop ends at its next check.
+                while (animateThread == this && !isInterrupted()) {
                     frameIndex = nextFrameIndex();
                     String key = imageUrls.get(frameIndex);
                     Bitmap b = getCachedBitmap(key);
@@ -591,6 +601,11 @@ public class NotificationAnimatedService extends BasePushService {
                         // Skips frames whose images are not cached yet, moving forward and
                         // wrapping around.
                         do {
+                            // An interrupt while frames are skipped ends the thread as one in the
+                            // sleep does.
+                            if (isInterrupted()) {
+                                throw new InterruptedException();
+                            }
                             frameIndex = nextFrameIndex();
                             key = imageUrls.get(frameIndex);
                             b = getCachedBitmap(key);

@@ -405,7 +405,9 @@ public class NotificationSlideService extends BasePushService {
         Intent prevIntent = new Intent(getApplicationContext(), PushReceiver.class);
         prevIntent.setAction("pushreceiver.badge.action");
         prevIntent.putExtra("pushreceiver.badge.type", 1);
-        prevIntent.putExtras(extras);
+        if (extras != null) {
+            prevIntent.putExtras(extras);
+        }
         sendBroadcast(prevIntent);
     }
 

@@ -14,6 +14,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -29,6 +30,7 @@ import androidx.test.runner.lifecycle.ActivityLifecycleCallback;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.firebase.messaging.RemoteMessage;
 import com.tms.sdk.DefaultDialog;
 import com.tms.sdk.ResourceIds;
@@ -41,6 +43,8 @@ import com.tms.sdk.common.util.PreferenceUtil;
 import com.tms.sdk.db.MessageDatabase;
 import com.tms.sdk.log.LogEntry;
 import com.tms.sdk.push.FCMPushService;
+import com.tms.sdk.push.NotificationAnimatedService;
+import com.tms.sdk.push.NotificationSlideService;
 import com.tms.sdk.push.PushPopupActivity;
 import com.tms.sdk.push.TMSWebViewBridge;
 
@@ -54,6 +58,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -276,6 +281,15 @@ public class PushSdkTest {
         assertTrue(slide != shadowOf(notificationManager()).getNotification(235));
         tapButton(235, ResourceIds.notification_relativelayout_close);
         assertEquals(0, shadowOf(notificationManager()).getActiveNotifications().length);
+        Set<Thread> threads = Thread.getAllStackTraces().keySet();
+        Robolectric.buildService(NotificationAnimatedService.class, new Intent(app(), NotificationAnimatedService.class)).create().startCommand(0, 1).destroy();
+        Robolectric.buildService(NotificationSlideService.class, new Intent(app(), NotificationSlideService.class)).create().startCommand(0, 1).destroy();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof NetworkDispatcher && !threads.contains(thread)) {
+                thread.join(2000);
+                assertFalse(thread.isAlive());
+            }
+        }
     }
 
     @Test
