@@ -16,6 +16,12 @@ public class MySSLSocketFactory extends SSLSocketFactory {
 	private SSLSocketFactory delegate;
 	private String[] enabledCipherSuites;
 	private String[] enabledProtocols;
+
+	public MySSLSocketFactory(SSLSocketFactory delegate, String[] enabledProtocols, String[] enabledCipherSuites) {
+		this.delegate = delegate;
+		this.enabledProtocols = enabledProtocols;
+		this.enabledCipherSuites = enabledCipherSuites;
+	}
 	/**
 	 * Layers a socket over an existing connection; the last argument says whether closing it also
 	 * closes the underlying socket.
