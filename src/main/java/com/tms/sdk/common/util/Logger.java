@@ -116,6 +116,10 @@ public class Logger {
         debugEnabled = enabled;
     }
 
+    public static void setLogListener(LogListener logListener) {
+        listener = logListener;
+    }
+
     public static void setTag(Context context, String newTag) {
         PreferenceUtil.setValue(context, "debug_tag", newTag);
         tag = newTag;
