@@ -35,6 +35,7 @@ import kr.ac.daldator.attendance.protocol.Message;
 import kr.ac.daldator.attendance.protocol.RequestMessage;
 import kr.ac.daldator.attendance.protocol.vo.request.ReqLectureAttendStudentListForPro;
 import kr.ac.daldator.attendance.protocol.vo.response.ResStudentAttendHistory;
+import kr.ac.daldator.attendance.utils.DateUtils;
 import stubs.Servers;
 import stubs.attendance.AttendanceServer;
 
@@ -158,9 +159,14 @@ public class ProfessorJobsTest {
         assertEquals("A", record("20260001", "20261202").status());
     }
 
-    /** Roll book: early is the last period only, absence every period; a later day is locked; one period has no early. */
+    /** Roll book: today is open; early is the last period only, absence every period; a later day is locked; one period has no early. */
     @Test
     public void rollBookRules() {
+        // the day a roll book compares reads the same at every moment, so today's roll book is never locked
+        long today = DateUtils.dateToMillis("20261214");
+        for (long end = System.currentTimeMillis() + 5; System.currentTimeMillis() < end; ) {
+            assertEquals(today, DateUtils.dateToMillis("20261214092000"));
+        }
         at(2026, 12, 14, 9, 20);
         signIn();
         tap("모바일프로그래밍");

@@ -185,6 +185,7 @@ public class DateUtils {
         Calendar mCal = Calendar.getInstance();
         // Midnight, local time zone.
         mCal.set(Integer.valueOf(year), Integer.valueOf(month)-1, Integer.valueOf(day), 0, 0, 0);
+        mCal.set(Calendar.MILLISECOND, 0);
         return mCal.getTimeInMillis();
     }
 
@@ -199,6 +200,7 @@ public class DateUtils {
         // Year, month and day are placeholders; only the difference between two results of this
         // method is meaningful.
         mCal.set(0, 0, 0, Integer.valueOf(hour), Integer.valueOf(min), 0);
+        mCal.set(Calendar.MILLISECOND, 0);
         return mCal.getTimeInMillis();
     }
 
